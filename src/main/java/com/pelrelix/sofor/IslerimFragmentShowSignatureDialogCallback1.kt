@@ -1,0 +1,25 @@
+package com.pelrelix.sofor
+
+import android.widget.Toast
+import com.pelrelix.sofor.model.IsEmri
+
+internal class IslerimFragmentShowSignatureDialogCallback1(
+        private val fragment: IslerimFragment,
+        private val isEmri: IsEmri
+) : (String) -> Unit {
+
+        override fun invoke(msg: String) {
+            val activity = this.fragment.activity
+            if (activity != null) {
+                activity.runOnUiThread {
+                    // 8 is View.GONE; the spinner is hidden before moving on to the document
+                    // upload dialog.
+                    fragment.progressBar.setVisibility(8)
+                    Toast.makeText(fragment.requireContext(), "✅ " + msg, 1).show()
+                    // Upload dialog opens only after the signature succeeds, with the same work
+                    // order.
+                    fragment.showEvrakUploadDialog(isEmri)
+                }
+            }
+        }
+    }

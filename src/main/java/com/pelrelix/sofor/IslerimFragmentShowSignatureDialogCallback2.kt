@@ -1,0 +1,20 @@
+package com.pelrelix.sofor
+
+import android.widget.Toast
+
+internal class IslerimFragmentShowSignatureDialogCallback2(
+        private val fragment: IslerimFragment
+) : (String) -> Unit {
+
+        override fun invoke(err: String) {
+            val activity = this.fragment.activity
+            if (activity != null) {
+                activity.runOnUiThread {
+                    // Hides the spinner on failure too; otherwise it would stay visible with no
+                    // pending request.
+                    fragment.progressBar.setVisibility(8)
+                    Toast.makeText(fragment.requireContext(), "❌ " + err, 1).show()
+                }
+            }
+        }
+    }

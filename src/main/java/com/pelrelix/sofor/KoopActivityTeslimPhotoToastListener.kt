@@ -1,0 +1,15 @@
+package com.pelrelix.sofor
+
+import android.widget.Toast
+import kotlin.jvm.internal.Lambda
+
+class KoopActivityTeslimPhotoToastListener(private val koopActivity: KoopActivity) : Lambda<Unit>(1), (String) -> Unit {
+    /**
+     * Runs on the UI thread because Toast needs a Looper thread to show.
+     */
+    override fun invoke(hata: String) {
+        koopActivity.runOnUiThread {
+            Toast.makeText(koopActivity, hata, Toast.LENGTH_SHORT).show()
+        }
+    }
+}
