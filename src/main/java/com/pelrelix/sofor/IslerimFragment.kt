@@ -1,6 +1,13 @@
 package com.pelrelix.sofor
 
 import android.app.AlertDialog
+import android.content.Context
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.ScrollView
+import com.google.gson.JsonArray
+import com.pelrelix.sofor.ui.SignatureView
+import kotlin.jvm.internal.Ref
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
@@ -122,8 +129,8 @@ class IslerimFragment : Fragment() {
         // delivery list, and all others go to the single signature dialog.
         adapter = IsEmriAdapter(
             emptyList(),
-            onKantarFisiYukle = { isEmri -> openImagePicker(isEmri) },
-            onIrsaliyeGor = { isEmri ->
+            onKantarFisiClick = { isEmri -> openImagePicker(isEmri) },
+            onPdfClick = { isEmri ->
                 if (!isEmri.irsaliye_pdf.isNullOrEmpty()) {
                     val pdfUrl = "https://www.portal.example/uploads/irsaliyeler/${isEmri.irsaliye_pdf}"
                     val intent = Intent(Intent.ACTION_VIEW)
@@ -133,15 +140,15 @@ class IslerimFragment : Fragment() {
                     }
                 }
             },
-            onTeslimEt      = { isEmri ->
+            onTeslimClick   = { isEmri ->
                 if (isEmri.isGruplu) showGroupedTeslimDialog(isEmri)
                 else showSignatureDialog(isEmri)
             },
-            onMesajlasma    = { isEmri -> showChatDialog(isEmri) },
-            onRotaGor       = { isEmri -> showRotaDialog(isEmri) },
-            onMolaVer       = { isEmri -> showMolaDialog(isEmri) },
-            onSOS           = { isEmri -> showSOSDialog(isEmri) },
-            onEvrakYukle    = { isEmri ->
+            onMesajClick    = { isEmri -> showChatDialog(isEmri) },
+            onRotaClick     = { isEmri -> showRotaDialog(isEmri) },
+            onMolaClick     = { isEmri -> showMolaDialog(isEmri) },
+            onSOSClick      = { isEmri -> showSOSDialog(isEmri) },
+            onEvrakClick    = { isEmri ->
                 evrakIsEmri = isEmri
                 val intent = android.content.Intent(android.content.Intent.ACTION_GET_CONTENT)
                 intent.type = "image/*"
@@ -153,7 +160,7 @@ class IslerimFragment : Fragment() {
                     startActivityForResult(intent, EVRAK_PICK_CODE)
                 } catch (e: Exception) { }
             },
-            onTeslimStarted = { isEmri -> showEvrakUploadDialog(isEmri) } 
+            onEvrakUploadClick = { isEmri -> showEvrakUploadDialog(isEmri) } 
         )
         recyclerView.layoutManager = LinearLayoutManager(requireContext())
         recyclerView.adapter = adapter
@@ -511,11 +518,12 @@ class IslerimFragment : Fragment() {
                 setTextColor(android.graphics.Color.parseColor("#1E293B"))
                 setTypeface(null, android.graphics.Typeface.BOLD)
             })
-            infoCol.addView(android.widget.TextView(ctx).apply {
+            val tvMiktar = android.widget.TextView(ctx).apply {
                 text = "⚖️ ${String.format("%.2f", miktar)} Ton${if (teslimEdildi) "  ✅ Teslim" else ""}"
                 textSize = 12f
                 setTextColor(if (teslimEdildi) android.graphics.Color.parseColor("#059669") else android.graphics.Color.parseColor("#64748B"))
-            })
+            }
+            infoCol.addView(tvMiktar)
             card.addView(infoCol)
 
             // The deliver button appears only for stops whose status is "yolda". Delivered stops
@@ -534,80 +542,11 @@ class IslerimFragment : Fragment() {
                     layoutParams = android.widget.LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT).apply {
                         marginStart = 8
                     }
-                    // Each stop opens its own signature dialog. Delivery is reported per stop
-                    // against the "sevkiyat" table, using that stop's sevkiyat_id and not the job
-                    // id.
-                    setOnClickListener {
-                        // Gruplu teslim için imza alanı aç
-                        val sigView = layoutInflater.inflate(R.layout.dialog_signature, null)
-                        val signatureView = sigView.findViewById<com.pelrelix.sofor.ui.SignatureView>(R.id.signatureView)
-                        val btnClear = sigView.findViewById<android.view.View>(R.id.btnClearSignature)
-                        val btnSave = sigView.findViewById<android.widget.Button>(R.id.btnSaveSignature)
-                        val btnCancel = sigView.findViewById<android.widget.Button>(R.id.btnCancelSignature)
-
-                        val sigDialog = AlertDialog.Builder(ctx)
-                            .setView(sigView).setCancelable(false).create()
-
-                        btnClear.setOnClickListener { signatureView.clear() }
-                        btnCancel.setOnClickListener { sigDialog.dismiss() }
-                        btnSave.setOnClickListener {
-                            if (signatureView.isEmpty()) {
-                                android.widget.Toast.makeText(ctx, "Lütfen imza atınız.", android.widget.Toast.LENGTH_SHORT).show()
-                            } else {
-                                try {
-                                    val bitmap = signatureView.getSignatureBitmap()
-                                    val photoDir = java.io.File(ctx.cacheDir, "images")
-                                    if (!photoDir.exists()) photoDir.mkdirs()
-                                    val sigFile = java.io.File(photoDir, "imza_${System.currentTimeMillis()}.jpg")
-                                    val fos = java.io.FileOutputStream(sigFile)
-                                    // The signature is saved as a JPEG at quality 90 under
-                                    // cache/images, then shared through the FileProvider so
-                                    // ApiHelper can read it by URI.
-                                    bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, fos)
-                                    fos.flush(); fos.close()
-                                    val sigUri = FileProvider.getUriForFile(ctx, ctx.packageName + ".fileprovider", sigFile)
-                                    sigDialog.dismiss()
-                                    // The button is disabled while the request runs so the same
-                                    // stop is not sent twice. It is re-enabled only on error.
-                                    btn.isEnabled = false; btn.text = "..."
-                                    ApiHelper.teslimBildir(ctx, sevkiyatId, "sevkiyat", sigUri,
-                                        LocationService.lastLat, LocationService.lastLng, 0.0,
-                                        onSuccess = { msg ->
-                                            activity?.runOnUiThread {
-                                                android.widget.Toast.makeText(ctx, "✅ $msg", android.widget.Toast.LENGTH_LONG).show()
-                                                btn.visibility = android.view.View.GONE
-                                                // Child 1 of infoCol is the quantity line added
-                                                // above. Updating it in place shows the delivery
-                                                // without rebuilding the dialog.
-                                                infoCol.getChildAt(1).let { t ->
-                                                    if (t is android.widget.TextView) {
-                                                        t.text = "⚖️ ${String.format("%.2f",miktar)} Ton  ✅ Teslim"
-                                                        t.setTextColor(android.graphics.Color.parseColor("#059669"))
-                                                    }
-                                                }
-                                                card.background = android.graphics.drawable.GradientDrawable().apply {
-                                                    setColor(android.graphics.Color.parseColor("#F0FDF4"))
-                                                    setStroke(1, android.graphics.Color.parseColor("#86EFAC"))
-                                                    cornerRadius = 12f
-                                                }
-                                            }
-                                        },
-                                        onError = { msg ->
-                                            activity?.runOnUiThread {
-                                                android.widget.Toast.makeText(ctx, "❌ $msg", android.widget.Toast.LENGTH_SHORT).show()
-                                                btn.isEnabled = true; btn.text = "Teslim Et"
-                                            }
-                                        }
-                                    )
-                                } catch (e: Exception) {
-                                    e.printStackTrace()
-                                    android.widget.Toast.makeText(ctx, "İmza kaydedilirken hata oluştu.", android.widget.Toast.LENGTH_SHORT).show()
-                                }
-                            }
-                        }
-                        sigDialog.show()
-                    }
                 }
+                // Each stop opens its own signature dialog. Delivery is reported per stop
+                // against the "sevkiyat" table, using that stop's sevkiyat_id and not the job
+                // id.
+                btn.setOnClickListener(IslerimFragmentTeslimClickListener(this, ctx, btn, sevkiyatId, koopAdi, tvMiktar, miktar, card))
                 card.addView(btn)
             }
             container.addView(card)
@@ -692,120 +631,19 @@ class IslerimFragment : Fragment() {
         // This local handler is separate from the fragment's refresh handler, so onDestroyView
         // does not cancel this polling.
         val handler = android.os.Handler(android.os.Looper.getMainLooper())
-        var aktif = true
+        val aktif = kotlin.jvm.internal.Ref.BooleanRef().apply { element = true }
 
-        fun yukleMesajlar() {
-            if (!aktif) return
-            Thread {
-                try {
-                    val sessionId = com.pelrelix.sofor.util.Prefs.getSessionCookie(ctx)
-                    val url = "https://www.portal.example/api/is_emri_islem.php?islem=mesajlari_getir&is_emri_id=$isEmriId&kaynak_tablo=$kaynakTablo&mobil_session=$sessionId"
-                    // Runs on a worker thread because execute() blocks. A null body is read as an
-                    // empty list, and any failure, including a non-array reply, is swallowed,
-                    // leaving the current messages on screen.
-                    val rawJson = okhttp3.OkHttpClient().newCall(okhttp3.Request.Builder().url(url).build()).execute().body?.string() ?: "[]"
-                    val arr = com.google.gson.JsonParser.parseString(rawJson).asJsonArray
-                    handler.post {
-                        if (!aktif) return@post
-                        msgContainer.removeAllViews()
-                        if (arr.size() == 0) {
-                            msgContainer.addView(android.widget.TextView(ctx).apply {
-                                text = "Henüz mesaj yok.\nİlk mesajı siz gönderin!"
-                                gravity = android.view.Gravity.CENTER
-                                setPadding(0, 60, 0, 60)
-                                setTextColor(android.graphics.Color.parseColor("#94A3B8"))
-                                textSize = 14f
-                            })
-                        } else {
-                            for (i in 0 until arr.size()) {
-                                val m = arr[i].asJsonObject
-                                val gonderenRol = m["gonderen_rol"]?.asString ?: ""
-                                val gonderenAdi = m["gonderen_adi"]?.asString ?: ""
-                                val mesajText = m["mesaj"]?.asString ?: ""
-                                val tarih = m["created_at"]?.asString ?: ""
-                                // Takes characters 11 to 15, which is the HH:mm part when
-                                // created_at is laid out as a date, a space and then the time.
-                                // Values shorter than 16 characters show no time.
-                                val saat = if (tarih.length >= 16) tarih.substring(11, 16) else ""
-                                // Messages sent with role "sofor" are this driver's own. They are
-                                // right-aligned and tinted, and everyone else's are left-aligned.
-                                val benim = gonderenRol == "sofor"
-                                val rolIcon = when(gonderenRol) { "sofor" -> "🚛"; "sube" -> "🏢"; "lojistik" -> "📦"; else -> "👤" }
+        btnGonder.setOnClickListener(IslerimFragmentSendMessageClickListener(etMesaj, ctx, isEmriId, kaynakTablo, handler, aktif, msgContainer, scrollView))
 
-                                val bubble = android.widget.LinearLayout(ctx).apply {
-                                    orientation = android.widget.LinearLayout.VERTICAL
-                                    setPadding(16, 10, 16, 10)
-                                    val p = android.widget.LinearLayout.LayoutParams(
-                                        android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
-                                        android.view.ViewGroup.LayoutParams.WRAP_CONTENT)
-                                    p.bottomMargin = 8
-                                    p.gravity = if (benim) android.view.Gravity.END else android.view.Gravity.START
-                                    layoutParams = p
-                                    background = android.graphics.drawable.GradientDrawable().apply {
-                                        setColor(if (benim) android.graphics.Color.parseColor("#DCF8C6") else android.graphics.Color.WHITE)
-                                        cornerRadius = 16f
-                                    }
-                                }
-                                bubble.addView(android.widget.TextView(ctx).apply {
-                                    text = "$rolIcon $gonderenAdi · $saat"
-                                    textSize = 10f
-                                    setTextColor(android.graphics.Color.parseColor("#94A3B8"))
-                                })
-                                bubble.addView(android.widget.TextView(ctx).apply {
-                                    text = mesajText
-                                    textSize = 14f
-                                    setTextColor(android.graphics.Color.parseColor("#1E293B"))
-                                })
-                                msgContainer.addView(bubble)
-                            }
-                        }
-                        // En alta scroll
-                        scrollView.post { scrollView.fullScroll(android.view.View.FOCUS_DOWN) }
-                    }
-                } catch (e: Exception) { }
-            }.start()
-        }
-
-        fun gonderMesaj(mesaj: String) {
-            Thread {
-                try {
-                    val sessionId = com.pelrelix.sofor.util.Prefs.getSessionCookie(ctx)
-                    val client = okhttp3.OkHttpClient()
-                    val body = okhttp3.FormBody.Builder()
-                        .add("islem", "mesaj_gonder")
-                        .add("is_emri_id", isEmriId.toString())
-                        .add("kaynak_tablo", kaynakTablo)
-                        .add("mesaj", mesaj)
-                        .add("mobil_session", sessionId)
-                        .build()
-                    val req = okhttp3.Request.Builder()
-                        .url("https://www.portal.example/api/is_emri_islem.php")
-                        .post(body).build()
-                    client.newCall(req).execute()
-                    // Refreshes straight after sending so the new message shows without waiting
-                    // for the next poll. The send result itself is not checked.
-                    handler.post { yukleMesajlar() }
-                } catch (e: Exception) { }
-            }.start()
-        }
-
-        btnGonder.setOnClickListener {
-            val m = etMesaj.text.toString().trim()
-            if (m.isNotEmpty()) { etMesaj.setText(""); gonderMesaj(m) }
-        }
-
-        yukleMesajlar()
-        val refreshRunnable = object : Runnable {
-            override fun run() { yukleMesajlar(); handler.postDelayed(this, 5000) }
-        }
-        handler.postDelayed(refreshRunnable, 5000)
+        `showChatDialog$loadMessages`(aktif, ctx, isEmriId, kaynakTablo, handler, msgContainer, scrollView)
+        handler.postDelayed(IslerimFragmentShowChatDialogRefreshRunnable(aktif, handler, ctx, isEmriId, kaynakTablo, msgContainer, scrollView), 5000)
 
         // Dialog - ekranın %75'i
         val dialog = AlertDialog.Builder(ctx)
             .setTitle("💬 Mesajlar — #${isEmri.id}")
             .setView(mainLayout)
             .setNegativeButton("Kapat", null)
-            .setOnDismissListener { aktif = false }
+            .setOnDismissListener { aktif.element = false }
             .create()
 
         // The size is applied after show(), because the window is only laid out then. For example,
@@ -1168,5 +1006,165 @@ class IslerimFragment : Fragment() {
         }
 
         dialog.show()
+    }
+    companion object {
+        /**
+         * Fetches the job's messages on a worker thread and hands them to the main thread for
+         * drawing. Nothing happens once the dialog has closed.
+         */
+        fun `showChatDialog$loadMessages`(aktif: Ref.BooleanRef, ctx: Context, isEmriId: Int, kaynakTablo: String, handler: Handler, msgContainer: LinearLayout, scrollView: ScrollView) {
+            if (!aktif.element) return
+            Thread {
+                try {
+                    val sessionId = com.pelrelix.sofor.util.Prefs.getSessionCookie(ctx)
+                    val url = "https://www.portal.example/api/is_emri_islem.php?islem=mesajlari_getir&is_emri_id=$isEmriId&kaynak_tablo=$kaynakTablo&mobil_session=$sessionId"
+                    // Runs on a worker thread because execute() blocks. A null body is read as an
+                    // empty list, and any failure, including a non-array reply, is swallowed,
+                    // leaving the current messages on screen.
+                    val rawJson = okhttp3.OkHttpClient().newCall(okhttp3.Request.Builder().url(url).build()).execute().body?.string() ?: "[]"
+                    val arr = com.google.gson.JsonParser.parseString(rawJson).asJsonArray
+                    handler.post(IslerimFragmentRenderMessagesRunnable(aktif, msgContainer, arr, ctx, scrollView))
+                } catch (e: Exception) { }
+            }.start()
+        }
+
+        /** Run after a message is sent, so the new message shows without waiting for the poll. */
+        fun reloadChatMessages(aktif: Ref.BooleanRef, ctx: Context, isEmriId: Int, kaynakTablo: String, handler: Handler, msgContainer: LinearLayout, scrollView: ScrollView) {
+            `showChatDialog$loadMessages`(aktif, ctx, isEmriId, kaynakTablo, handler, msgContainer, scrollView)
+        }
+
+        fun renderChatMessages(aktif: Ref.BooleanRef, msgContainer: LinearLayout, arr: JsonArray, ctx: Context, scrollView: ScrollView) {
+            if (!aktif.element) return
+            msgContainer.removeAllViews()
+            if (arr.size() == 0) {
+                msgContainer.addView(android.widget.TextView(ctx).apply {
+                    text = "Henüz mesaj yok.\nİlk mesajı siz gönderin!"
+                    gravity = android.view.Gravity.CENTER
+                    setPadding(0, 60, 0, 60)
+                    setTextColor(android.graphics.Color.parseColor("#94A3B8"))
+                    textSize = 14f
+                })
+            } else {
+                for (i in 0 until arr.size()) {
+                    val m = arr[i].asJsonObject
+                    val gonderenRol = m["gonderen_rol"]?.asString ?: ""
+                    val gonderenAdi = m["gonderen_adi"]?.asString ?: ""
+                    val mesajText = m["mesaj"]?.asString ?: ""
+                    val tarih = m["created_at"]?.asString ?: ""
+                    // Takes characters 11 to 15, which is the HH:mm part when
+                    // created_at is laid out as a date, a space and then the time.
+                    // Values shorter than 16 characters show no time.
+                    val saat = if (tarih.length >= 16) tarih.substring(11, 16) else ""
+                    // Messages sent with role "sofor" are this driver's own. They are
+                    // right-aligned and tinted, and everyone else's are left-aligned.
+                    val benim = gonderenRol == "sofor"
+                    val rolIcon = when(gonderenRol) { "sofor" -> "🚛"; "sube" -> "🏢"; "lojistik" -> "📦"; else -> "👤" }
+
+                    val bubble = android.widget.LinearLayout(ctx).apply {
+                        orientation = android.widget.LinearLayout.VERTICAL
+                        setPadding(16, 10, 16, 10)
+                        val p = android.widget.LinearLayout.LayoutParams(
+                            android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
+                            android.view.ViewGroup.LayoutParams.WRAP_CONTENT)
+                        p.bottomMargin = 8
+                        p.gravity = if (benim) android.view.Gravity.END else android.view.Gravity.START
+                        layoutParams = p
+                        background = android.graphics.drawable.GradientDrawable().apply {
+                            setColor(if (benim) android.graphics.Color.parseColor("#DCF8C6") else android.graphics.Color.WHITE)
+                            cornerRadius = 16f
+                        }
+                    }
+                    bubble.addView(android.widget.TextView(ctx).apply {
+                        text = "$rolIcon $gonderenAdi · $saat"
+                        textSize = 10f
+                        setTextColor(android.graphics.Color.parseColor("#94A3B8"))
+                    })
+                    bubble.addView(android.widget.TextView(ctx).apply {
+                        text = mesajText
+                        textSize = 14f
+                        setTextColor(android.graphics.Color.parseColor("#1E293B"))
+                    })
+                    msgContainer.addView(bubble)
+                }
+            }
+            // En alta scroll
+            scrollView.post { scrollView.fullScroll(android.view.View.FOCUS_DOWN) }
+        }
+
+        fun `showChatDialog$sendMessage`(etMesaj: EditText, ctx: Context, isEmriId: Int, kaynakTablo: String, handler: Handler, isActive: Ref.BooleanRef, msgContainer: LinearLayout, scrollView: ScrollView, v: View) {
+            val mesaj = etMesaj.text.toString().trim()
+            if (mesaj.isEmpty()) return
+            etMesaj.setText("")
+            Thread {
+                try {
+                    val sessionId = com.pelrelix.sofor.util.Prefs.getSessionCookie(ctx)
+                    val client = okhttp3.OkHttpClient()
+                    val body = okhttp3.FormBody.Builder()
+                        .add("islem", "mesaj_gonder")
+                        .add("is_emri_id", isEmriId.toString())
+                        .add("kaynak_tablo", kaynakTablo)
+                        .add("mesaj", mesaj)
+                        .add("mobil_session", sessionId)
+                        .build()
+                    val req = okhttp3.Request.Builder()
+                        .url("https://www.portal.example/api/is_emri_islem.php")
+                        .post(body).build()
+                    client.newCall(req).execute()
+                    // Refreshes straight after sending so the new message shows without waiting
+                    // for the next poll. The send result itself is not checked.
+                    handler.post(IslerimFragmentLoadMessagesRunnable(isActive, ctx, isEmriId, kaynakTablo, handler, msgContainer, scrollView))
+                } catch (e: Exception) { }
+            }.start()
+        }
+
+        /** Teslim Et on a grouped job's stop: opens that stop's signature dialog. */
+        fun onTeslimButtonClick(fragment: IslerimFragment, ctx: Context, btn: Button, isEmriId: Int, koopAdi: String, tvMiktar: TextView, miktar: Double, card: LinearLayout, v: View) {
+            // Gruplu teslim için imza alanı aç
+            val sigView = fragment.layoutInflater.inflate(R.layout.dialog_signature, null)
+            val signatureView = sigView.findViewById<com.pelrelix.sofor.ui.SignatureView>(R.id.signatureView)
+            val btnClear = sigView.findViewById<android.view.View>(R.id.btnClearSignature)
+            val btnSave = sigView.findViewById<android.widget.Button>(R.id.btnSaveSignature)
+            val btnCancel = sigView.findViewById<android.widget.Button>(R.id.btnCancelSignature)
+
+            val sigDialog = AlertDialog.Builder(ctx)
+                .setView(sigView).setCancelable(false).create()
+
+            btnClear.setOnClickListener { signatureView.clear() }
+            btnCancel.setOnClickListener { sigDialog.dismiss() }
+            btnSave.setOnClickListener(IslerimFragmentSignatureConfirmClickListener(signatureView, ctx, sigDialog, btn, isEmriId, fragment, koopAdi, tvMiktar, miktar, card))
+            sigDialog.show()
+        }
+
+        fun onSignatureConfirmClick(signatureView: SignatureView, ctx: Context, sigDialog: AlertDialog, btn: Button, isEmriId: Int, fragment: IslerimFragment, koopAdi: String, tvMiktar: TextView, miktar: Double, card: LinearLayout, v: View) {
+            if (signatureView.isEmpty()) {
+                android.widget.Toast.makeText(ctx, "Lütfen imza atınız.", android.widget.Toast.LENGTH_SHORT).show()
+            } else {
+                try {
+                    val bitmap = signatureView.getSignatureBitmap()
+                    val photoDir = java.io.File(ctx.cacheDir, "images")
+                    if (!photoDir.exists()) photoDir.mkdirs()
+                    val sigFile = java.io.File(photoDir, "imza_${System.currentTimeMillis()}.jpg")
+                    val fos = java.io.FileOutputStream(sigFile)
+                    // The signature is saved as a JPEG at quality 90 under
+                    // cache/images, then shared through the FileProvider so
+                    // ApiHelper can read it by URI.
+                    bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, fos)
+                    fos.flush(); fos.close()
+                    val sigUri = FileProvider.getUriForFile(ctx, ctx.packageName + ".fileprovider", sigFile)
+                    sigDialog.dismiss()
+                    // The button is disabled while the request runs so the same
+                    // stop is not sent twice. It is re-enabled only on error.
+                    btn.isEnabled = false; btn.text = "..."
+                    ApiHelper.teslimBildir(ctx, isEmriId, "sevkiyat", sigUri,
+                        LocationService.lastLat, LocationService.lastLng, 0.0,
+                        onSuccess = IslerimFragmentShowGroupedTeslimDialogCallback1(fragment, ctx, koopAdi, tvMiktar, miktar, btn, card),
+                        onError = IslerimFragmentShowGroupedTeslimDialogCallback2(fragment, ctx, btn)
+                    )
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                    android.widget.Toast.makeText(ctx, "İmza kaydedilirken hata oluştu.", android.widget.Toast.LENGTH_SHORT).show()
+                }
+            }
+        }
     }
 }

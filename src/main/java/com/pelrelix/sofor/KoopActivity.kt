@@ -49,13 +49,8 @@ class KoopActivity : AppCompatActivity() {
         if (result.resultCode == RESULT_OK && pendingSevkiyatId > 0) {
             val photoUri = result.data?.data
             ApiHelper.koopTeslimAl(this, pendingSevkiyatId, photoUri,
-                { msg -> runOnUiThread {
-                    webView.evaluateJavascript("onTeslimSonuc('$msg')", null)
-                    loadAraclarJs()
-                }},
-                { err -> runOnUiThread {
-                    webView.evaluateJavascript("onTeslimSonuc('Hata: $err')", null)
-                }})
+                KoopActivityTeslimPhotoReloadListener(this),
+                KoopActivityTeslimPhotoToastListener(this))
         }
         pendingSevkiyatId = 0
     }
@@ -74,7 +69,7 @@ class KoopActivity : AppCompatActivity() {
 
         // FCM token kaydı
         FirebaseMessaging.getInstance().token
-            .addOnSuccessListener { token -> ApiHelper.updateFcmToken(token) }
+            .addOnSuccessListener(KoopActivityFcmTokenListener)
         createNotificationChannel()
 
         webView.settings.apply {
@@ -563,7 +558,7 @@ setInterval(function(){if(curTab==='harita')loadHaritaAraclar();},30000);
     // ═══════════════════════════════════════════════════════════════════
     // JAVASCRIPT BRIDGE — WebView'den çağrılan Android metodları
     // ═══════════════════════════════════════════════════════════════════
-    inner class KoopJsBridge(private val activity: KoopActivity) {
+    inner class KoopJsBridge(val activity: KoopActivity) {
 
         @JavascriptInterface
         fun fetchOzet() {
@@ -668,14 +663,8 @@ setInterval(function(){if(curTab==='harita')loadHaritaAraclar();},30000);
                     }
                     .setNegativeButton("Fotoğrafsız Teslim Al") { _, _ ->
                         ApiHelper.koopTeslimAl(activity, sevkiyatId, null,
-                            { msg -> runOnUiThread {
-                                webView.evaluateJavascript("onTeslimSonuc('${escJs(msg)}')", null)
-                                loadAraclarJs()
-                            }},
-                            { err -> activity.runOnUiThread {
-                                activity.webView.evaluateJavascript("onTeslimSonuc('Hata: ${escJs(err)}')", null)
-                            }}
-                        )
+                            KoopJsBridgeTeslimAlReloadListener(this, activity),
+                            KoopJsBridgeTeslimAlToastListener(this))
                     }
                     .show()
             }
@@ -735,7 +724,7 @@ setInterval(function(){if(curTab==='harita')loadHaritaAraclar();},30000);
     }
 
     // JS'ten araçları yeniden çek
-    private fun loadAraclarJs() {
+    fun loadAraclarJs() {
         webView.evaluateJavascript("loadAraclar()", null)
     }
 

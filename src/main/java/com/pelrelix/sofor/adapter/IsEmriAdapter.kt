@@ -114,7 +114,7 @@ class IsEmriAdapter(
         // getHeaderColor always returns a valid hex string through its else branch, so parseColor
         // does not throw on an unknown durum.
         holder.accentBar.setBackgroundColor(Color.parseColor(accentHex))
-        holder.tvDurum.text = item.getDurumText()
+        holder.tvDurum.text = item.durumText
         holder.tvDurum.setTextColor(Color.parseColor(accentHex))
 
         // İrsaliye Bilgisi
