@@ -60,10 +60,13 @@ open class MesajCallback(onError: (String) -> Unit, onSuccess: (String) -> Unit)
     override fun sonuc(json: JsonElement, body: String) = json.asJsonObject.metin("message")
 }
 
-/** The reply body unchanged, for the cooperative page's on… functions. */
+/** The reply body unchanged (a successful JSON object), for the cooperative page's on… functions. */
 open class HamJsonCallback(onError: (String) -> Unit, onSuccess: (String) -> Unit) :
     ApiCallback<String>(onError, onSuccess) {
-    override fun sonuc(json: JsonElement, body: String) = body
+    override fun sonuc(json: JsonElement, body: String): String {
+        check(json.isJsonObject) // a bare array or value is not a reply the page can read
+        return body
+    }
 }
 
 /** No caller to tell: failures are only logged. */

@@ -68,8 +68,6 @@ object Prefs {
 
     fun isLoggedIn(ctx: Context): Boolean = prefs(ctx).getBoolean(KEY_LOGGED_IN, false)
 
-    fun getKullaniciId(ctx: Context): Int = prefs(ctx).getInt(KEY_KULLANICI_ID, 0)
-
     fun getSessionCookie(ctx: Context): String = prefs(ctx).getString(KEY_SESSION, "") ?: ""
 
     fun getUserRole(ctx: Context): String = prefs(ctx).getString(KEY_ROL, "") ?: ""
