@@ -104,11 +104,13 @@ class FetchIsEmirleriCallback(onError: (String) -> Unit, onSuccess: (List<IsEmri
     }
 }
 
-/** The chat reads a bare array; a {"success":true,"data":[…]} reply is unwrapped to its array. */
+/** The chat reads the messages as a bare JSON array. */
 class MesajlariGetirCallback(onError: (String) -> Unit, onSuccess: (String) -> Unit) :
     ApiCallback<String>(onError, onSuccess) {
-    override fun sonuc(json: JsonElement, body: String): String =
-        if (json.isJsonArray) body else json.asJsonObject["data"].asJsonArray.toString()
+    override fun sonuc(json: JsonElement, body: String): String {
+        check(json.isJsonArray)
+        return body
+    }
 }
 
 class PostApiCallback(onError: (String) -> Unit, onSuccess: (String) -> Unit) : MesajCallback(onError, onSuccess)
@@ -136,12 +138,7 @@ class FcmTokenKaydetCallback : SessizCallback("fcm_token_kaydet")
 class FcmTokenSilCallback : SessizCallback("fcm_token_sil")
 class KoopFcmTokenKaydetCallback : SessizCallback("koop_fcm_token_kaydet")
 
-// PHP may send true/false, 1/0 or "1"/"0".
-private fun JsonElement?.dogruMu(): Boolean {
-    if (this == null || !isJsonPrimitive) return false
-    val p = asJsonPrimitive
-    return if (p.isBoolean) p.asBoolean else p.asString.let { it == "1" || it.equals("true", true) }
-}
+private fun JsonElement?.dogruMu(): Boolean = this != null && isJsonPrimitive && asBoolean
 
 // A missing or null field reads as "".
 private fun JsonObject.metin(ad: String): String =
