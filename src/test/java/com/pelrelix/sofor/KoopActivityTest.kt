@@ -1,0 +1,191 @@
+package com.pelrelix.sofor
+
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.graphics.Bitmap
+import android.net.Uri
+import android.os.Looper
+import android.webkit.WebView
+import androidx.appcompat.app.AlertDialog
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.pelrelix.sofor.util.Prefs
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import standin.ApiStandIn
+import java.io.File
+
+/** Jobs 20–24: the cooperative panel (KoopActivity) through its KoopApp bridge. */
+@RunWith(RobolectricTestRunner::class)
+class KoopActivityTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+    private lateinit var activity: KoopActivity
+    private lateinit var web: WebView
+    private lateinit var bridge: KoopActivity.KoopJsBridge
+
+    @Before
+    fun loginAsKoop() {
+        TestSupport.standIn()
+        TestSupport.login(app, "koop1")
+    }
+
+    private fun open() {
+        activity = Robolectric.buildActivity(KoopActivity::class.java).setup().get()
+        web = activity.findViewById(R.id.koopWebView)
+        bridge = shadowOf(web).getJavascriptInterface("KoopApp") as KoopActivity.KoopJsBridge
+    }
+
+    /** Waits for the page to be handed `fn('…')`, and returns the '…' as it reaches JavaScript. */
+    private fun pageCall(fn: String): String {
+        TestSupport.waitFor { shadowOf(web).lastEvaluatedJavascript?.startsWith("$fn('") == true }
+        val js = shadowOf(web).lastEvaluatedJavascript
+        assertTrue(js, js.endsWith("')"))
+        return js.substring(fn.length + 2, js.length - 2).replace("\\'", "'").replace("\\n", "\n").replace("\\\\", "\\")
+    }
+
+    private fun state(list: String, id: Int): JsonObject =
+        ApiStandIn.ensureStarted().state().getAsJsonArray(list).map { it.asJsonObject }.first { it["id"].asInt == id }
+
+    private fun ids(json: String) = JsonParser.parseString(json).asJsonObject["data"].asJsonArray.map { it.asJsonObject["id"].asInt }
+
+    @Test
+    fun firstLoginChangesPasswordThenOpensPanel() { // job 20
+        assertTrue(Prefs.getIlkGiris(app))
+        open()
+        val form = shadowOf(web).lastLoadDataWithBaseURL
+        assertNull(form.baseUrl)
+        assertTrue(form.data.contains("KoopApp.changePw(o,n)") && form.data.contains("function showError"))
+
+        bridge.changePw("9999", "yeni123")
+        assertEquals("Mevcut şifre hatalı.", pageCall("showError"))
+        assertTrue(Prefs.getIlkGiris(app))
+
+        bridge.changePw("1234", "yeni123")
+        TestSupport.waitFor { shadowOf(web).lastLoadDataWithBaseURL.baseUrl == "https://www.panel.example/" }
+        assertTrue(shadowOf(web).lastLoadDataWithBaseURL.data.contains("Örnek Tarım Kooperatifi"))
+        assertFalse(Prefs.getIlkGiris(app))
+        assertEquals("yeni123", state("kullanicilar", 21)["sifre"].asString)
+    }
+
+    @Test
+    fun eachPanelFetchHandsServerJsonToThePage() { // job 21
+        Prefs.setIlkGiris(app, false)
+        open()
+        val page = shadowOf(web).lastLoadDataWithBaseURL.data
+        val fetches: List<Triple<() -> Unit, String, (String) -> Any>> = listOf(
+            Triple(bridge::fetchOzet, "onOzet", { j -> JsonParser.parseString(j).asJsonObject.let { "${it["bekleyen_talep"]}/${it["yoldaki_arac"]}" } }),
+            Triple(bridge::fetchBildirimler, "onBildirimler", { j -> JsonParser.parseString(j).asJsonObject["data"].asJsonArray[0].asJsonObject["baslik"].asString }),
+            Triple(bridge::fetchTalepler, "onTalepler", ::ids),
+            Triple(bridge::fetchUrunler, "onUrunler", ::ids),
+            Triple(bridge::fetchGelenAraclar, "onGelenAraclar", ::ids),
+            Triple(bridge::fetchSevkiyatlar, "onSevkiyatlar", ::ids),
+            Triple(bridge::fetchHaritaAraclar, "onHaritaAraclar", { j ->
+                JsonParser.parseString(j).asJsonObject["data"].asJsonArray.map { "${it.asJsonObject["id"]}@${it.asJsonObject["arac_lat"]}" } }),
+        )
+        val expected = listOf("2/1", "Talep onaylandı", listOf(303, 302, 301), listOf(1, 2, 3, 4, 5),
+            listOf(204, 203, 202, 201), listOf(206, 205), listOf("203@0.0", "202@39.93", "201@0.0"))
+        fetches.forEachIndexed { i, (fetch, fn, read) ->
+            assertTrue("page lacks $fn", page.contains("function $fn("))
+            fetch()
+            assertEquals(fn, expected[i], read(pageCall(fn)))
+        }
+    }
+
+    @Test
+    fun createTalepReportsToPage() { // job 22
+        Prefs.setIlkGiris(app, false)
+        open()
+        bridge.createTalep("Mısır", 12.5, "dokme")
+        assertEquals("Talebiniz oluşturuldu (#304).", pageCall("onTalepSonuc"))
+        state("talepler", 304).let {
+            assertEquals("Mısır", it["urun_adi"].asString)
+            assertEquals(12.5, it["talep_miktari"].asDouble, 0.0)
+            assertEquals("K-101", it["koop_kodu"].asString)
+        }
+        bridge.fetchTalepler()
+        assertEquals(304, ids(pageCall("onTalepler")).first())
+
+        // A refusal reaches the page as "Hata: …", its quote escaped for the JS string literal.
+        bridge.createTalep("Ot'lu", 1.0, "dokme")
+        assertEquals("Hata: Bilinmeyen ürün: Ot'lu", pageCall("onTalepSonuc"))
+        assertEquals("onTalepSonuc('Hata: Bilinmeyen ürün: Ot\\'lu')", shadowOf(web).lastEvaluatedJavascript)
+    }
+
+    @Test
+    fun teslimAlWithAndWithoutPhoto() { // job 23
+        Prefs.setIlkGiris(app, false)
+        open()
+        bridge.teslimAl(202)
+        shadowOf(Looper.getMainLooper()).idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        TestSupport.waitFor { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("Teslim alındı.", ShadowToast.getTextOfLatestToast())
+        assertEquals("loadAraclar()", shadowOf(web).lastEvaluatedJavascript)
+        assertEquals("Teslim Edildi", state("sevkiyatlar", 202)["durum"].asString)
+        assertEquals("", state("sevkiyatlar", 202)["irsaliye_foto"].asString)
+
+        bridge.teslimAl(203)
+        shadowOf(Looper.getMainLooper()).idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val chooser = shadowOf(activity).nextStartedActivityForResult.intent
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val photo = File(app.cacheDir, "irsaliye.png").apply {
+            outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        TestSupport.waitFor { ShadowToast.getTextOfLatestToast() != "Teslim alındı." }
+        assertEquals("Teslim alındı, irsaliye fotoğrafı kaydedildi.", ShadowToast.getTextOfLatestToast())
+        assertEquals("loadAraclar()", shadowOf(web).lastEvaluatedJavascript)
+        assertEquals("Teslim Edildi", state("sevkiyatlar", 203)["durum"].asString)
+        assertTrue(state("sevkiyatlar", 203)["irsaliye_foto"].asString.startsWith("irsaliye.jpg ("))
+    }
+
+    @Test
+    fun konumGorAndLogout() { // job 24
+        Prefs.setIlkGiris(app, false)
+        open()
+        bridge.konumGor(0.0, 0.0)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Araç henüz konum bilgisi göndermemiş.", ShadowToast.getTextOfLatestToast())
+        assertNull(shadowOf(activity).nextStartedActivity)
+
+        bridge.konumGor(39.93, 32.85)
+        shadowOf(activity).nextStartedActivity.let {
+            assertEquals(Intent.ACTION_VIEW, it.action)
+            assertEquals("com.google.android.apps.maps", it.`package`)
+            assertTrue(it.dataString, it.dataString!!.startsWith("geo:39.93,32.85"))
+        }
+
+        // Without Google Maps the browser gets the position.
+        val web = Intent(Intent.ACTION_VIEW, Uri.parse("https://maps.google.com/?q=39.93,32.85"))
+        shadowOf(app.packageManager).addResolveInfoForIntent(web,
+            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "tarayici"; name = "Tarayici" } })
+        shadowOf(app).checkActivities(true)
+        bridge.konumGor(39.93, 32.85)
+        assertEquals(web.data, shadowOf(activity).nextStartedActivity.data)
+
+        bridge.logout()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(Prefs.isLoggedIn(app))
+        assertEquals("", Prefs.getSessionCookie(app))
+        assertEquals("", Prefs.getKoopKodu(app))
+        assertTrue(Prefs.getBool(app, "onboarding_done"))
+        assertEquals(LoginActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+        assertTrue(activity.isFinishing)
+    }
+}
