@@ -2,12 +2,6 @@ package com.pelrelix.sofor
 
 import android.app.AlertDialog
 import android.content.Context
-import android.widget.EditText
-import android.widget.LinearLayout
-import android.widget.ScrollView
-import com.google.gson.JsonArray
-import com.pelrelix.sofor.ui.SignatureView
-import kotlin.jvm.internal.Ref
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
@@ -18,7 +12,10 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
+import android.widget.EditText
+import android.widget.LinearLayout
 import android.widget.ProgressBar
+import android.widget.ScrollView
 import android.widget.TextView
 import android.widget.Toast
 import androidx.activity.result.contract.ActivityResultContracts
@@ -27,9 +24,12 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.google.gson.JsonArray
 import com.pelrelix.sofor.adapter.IsEmriAdapter
 import com.pelrelix.sofor.api.ApiHelper
 import com.pelrelix.sofor.model.IsEmri
+import com.pelrelix.sofor.ui.SignatureView
+import kotlin.jvm.internal.Ref
 
 class IslerimFragment : Fragment() {
 
@@ -631,7 +631,7 @@ class IslerimFragment : Fragment() {
         // This local handler is separate from the fragment's refresh handler, so onDestroyView
         // does not cancel this polling.
         val handler = android.os.Handler(android.os.Looper.getMainLooper())
-        val aktif = kotlin.jvm.internal.Ref.BooleanRef().apply { element = true }
+        val aktif = Ref.BooleanRef().apply { element = true }
 
         btnGonder.setOnClickListener(IslerimFragmentSendMessageClickListener(etMesaj, ctx, isEmriId, kaynakTablo, handler, aktif, msgContainer, scrollView))
 
