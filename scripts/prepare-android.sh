@@ -84,7 +84,7 @@ if [ ! -f "$keys/truststore.p12" ]; then
     -dname CN=www.tasima-api.example -storetype PKCS12 -keystore "$keys/standin.p12" \
     -storepass standin -keypass standin \
     -ext SAN=dns:www.tasima-api.example,dns:www.portal.example,dns:www.panel.example >/dev/null 2>&1
-  keytool -exportcert -alias standin -keystore "$keys/standin.p12" -storepass standin \
+  keytool -exportcert -rfc -alias standin -keystore "$keys/standin.p12" -storepass standin \
     -file "$keys/standin.cer" >/dev/null 2>&1
   keytool -importcert -noprompt -alias standin -file "$keys/standin.cer" -storetype PKCS12 \
     -keystore "$keys/truststore.p12" -storepass standin >/dev/null 2>&1
