@@ -68,7 +68,6 @@ class LocationService : Service() {
         // The service can be restarted without any activity having loaded the session.
         ApiHelper.loadSession(this)
         createNotificationChannel()
-        startForeground(NOTIF_ID, buildNotification())
         startLocationUpdates()
     }
 
