@@ -18,6 +18,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDelegate
+import androidx.core.content.FileProvider
 
 import com.google.firebase.messaging.FirebaseMessaging
 import com.pelrelix.sofor.api.ApiHelper
@@ -28,6 +29,7 @@ class KoopActivity : AppCompatActivity() {
     private lateinit var webView: WebView
     private var pendingFileCallback: ValueCallback<Array<Uri>>? = null
     private var pendingSevkiyatId: Int = 0
+    private var currentPhotoUri: Uri? = null
 
     private val filePickerLauncher = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
@@ -47,7 +49,7 @@ class KoopActivity : AppCompatActivity() {
         ActivityResultContracts.StartActivityForResult()
     ) { result ->
         if (result.resultCode == RESULT_OK && pendingSevkiyatId > 0) {
-            val photoUri = result.data?.data
+            val photoUri = result.data?.data ?: currentPhotoUri
             ApiHelper.koopTeslimAl(this, pendingSevkiyatId, photoUri,
                 KoopActivityTeslimPhotoReloadListener(this),
                 KoopActivityTeslimPhotoToastListener(this))
@@ -351,6 +353,7 @@ function onBildirimler(json){
     }catch(e){document.getElementById('sonBildirimler').innerHTML='<div class="empty">Hata</div>';}
 }
 
+function loadBildirimler(){KoopApp.fetchBildirimler();}
 function loadTalepler(){KoopApp.fetchTalepler();}
 function onTalepler(json){
     try{var d=JSON.parse(json),list=d.data||[];
@@ -448,7 +451,8 @@ function onHaritaAraclar(json){
                 });
                 var popupHtml='<b>'+a.plaka+'</b><br>'+a.urun_adi+'<br>'+
                     (hasPos?'Hız: '+a.arac_hiz+' km/h':'')+
-                    (a.tahmini_varis?'<br><span style="color:#f59e0b">ETA: ~'+a.tahmini_varis+(a.toplam_km?' ('+a.toplam_km+' km)':'')+'</span>':'')+'<br><small>'+(a.konum_zamani||'Konum yok')+'</small>';
+                    (a.tahmini_varis?'<br><span style="color:#f59e0b">ETA: ~'+a.tahmini_varis+(a.toplam_km?' ('+a.toplam_km+' km)':'')+'</span>':'')+'<br><small>'+(a.konum_zamani||'Konum yok')+'</small>'+
+                    '<br><a href="#" onclick="KoopApp.konumGor('+lat+','+lng+');return false">Haritada Aç</a>';
 
                 if(hasPos){
                     if(haritaMarkers[a.sevkiyat_id]){
@@ -489,7 +493,7 @@ function onHaritaAraclar(json){
                 '<td style="padding:7px 8px;text-align:center"><span style="font-size:.65rem;font-weight:700;color:'+durumC+'">'+a.durum+'</span></td>'+
                 '<td style="padding:7px 8px;text-align:center;color:#f59e0b;font-size:.7rem">'+(a.tahmini_varis?'~'+a.tahmini_varis:'—')+'</td>'+
                 '<td style="padding:7px 8px;text-align:center;font-size:.7rem">'+(a.toplam_km?a.toplam_km+' km':'—')+'</td>'+
-                '<td style="padding:7px 8px;text-align:center"><button style="background:#2563eb;color:#fff;border:none;border-radius:6px;padding:4px 8px;font-size:.65rem;cursor:pointer" '+(hasPos?'':'disabled')+'onclick="haritaFokusla('+a.sevkiyat_id+')"><i class="fa-solid fa-crosshairs"></i></button></td>'+
+                '<td style="padding:7px 8px;text-align:center"><button style="background:#2563eb;color:#fff;border:none;border-radius:6px;padding:4px 8px;font-size:.65rem;cursor:pointer" '+(hasPos?'':'disabled ')+'onclick="haritaFokusla('+a.sevkiyat_id+')"><i class="fa-solid fa-crosshairs"></i></button></td>'+
                 '</tr>';
         }).join('');
 
@@ -656,7 +660,12 @@ setInterval(function(){if(curTab==='harita')loadHaritaAraclar();},30000);
                             type = "image/*"
                             addCategory(Intent.CATEGORY_OPENABLE)
                         }
+                        val photoDir = java.io.File(activity.cacheDir, "images")
+                        if (!photoDir.exists()) photoDir.mkdirs()
+                        currentPhotoUri = FileProvider.getUriForFile(activity, activity.packageName + ".fileprovider",
+                            java.io.File(photoDir, "irsaliye_${System.currentTimeMillis()}.jpg"))
                         val cameraIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
+                            .putExtra(MediaStore.EXTRA_OUTPUT, currentPhotoUri)
                         val chooser = Intent.createChooser(pickIntent, "İrsaliye Fotoğrafı")
                         chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, arrayOf(cameraIntent))
                         teslimPhotoLauncher.launch(chooser)

@@ -7,6 +7,7 @@ import android.content.pm.ResolveInfo
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
+import android.provider.MediaStore
 import android.webkit.WebView
 import androidx.appcompat.app.AlertDialog
 import com.google.gson.JsonObject
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import standin.ApiStandIn
 import java.io.File
+import java.io.OutputStream
 
 /** Jobs 20–24: the cooperative panel (KoopActivity) through its KoopApp bridge. */
 @RunWith(RobolectricTestRunner::class)
@@ -96,6 +98,8 @@ class KoopActivityTest {
             Triple(bridge::fetchHaritaAraclar, "onHaritaAraclar", { j ->
                 JsonParser.parseString(j).asJsonObject["data"].asJsonArray.map { "${it.asJsonObject["id"]}@${it.asJsonObject["arac_lat"]}" } }),
         )
+        // The Bildirimler tab reloads through its own fetch.
+        assertTrue(page.contains("function loadBildirimler(){KoopApp.fetchBildirimler();}"))
         val expected = listOf("2/1", "Talep onaylandı", listOf(303, 302, 301), listOf(1, 2, 3, 4, 5),
             listOf(204, 203, 202, 201), listOf(206, 205), listOf("203@0.0", "202@39.93", "201@0.0"))
         fetches.forEachIndexed { i, (fetch, fn, read) ->
@@ -144,21 +148,35 @@ class KoopActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
         val chooser = shadowOf(activity).nextStartedActivityForResult.intent
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
-        val photo = File(app.cacheDir, "irsaliye.png").apply {
-            outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        }
+        val png = { out: OutputStream -> out.use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) } }
+        val photo = File(app.cacheDir, "irsaliye.png").apply { png(outputStream()) }
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
         TestSupport.waitFor { ShadowToast.getTextOfLatestToast() != "Teslim alındı." }
         assertEquals("Teslim alındı, irsaliye fotoğrafı kaydedildi.", ShadowToast.getTextOfLatestToast())
         assertEquals("loadAraclar()", shadowOf(web).lastEvaluatedJavascript)
         assertEquals("Teslim Edildi", state("sevkiyatlar", 203)["durum"].asString)
         assertTrue(state("sevkiyatlar", 203)["irsaliye_foto"].asString.startsWith("irsaliye.jpg ("))
+
+        // The camera answers with no data Uri: the photo is the file it was handed.
+        bridge.teslimAl(201)
+        shadowOf(Looper.getMainLooper()).idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val cameraChooser = shadowOf(activity).nextStartedActivityForResult.intent
+        val camera = cameraChooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)!![0] as Intent
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.action)
+        png(app.contentResolver.openOutputStream(camera.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!)!!)
+        shadowOf(activity).receiveResult(cameraChooser, Activity.RESULT_OK, null)
+        TestSupport.waitFor { state("sevkiyatlar", 201)["durum"].asString == "Teslim Edildi" }
+        assertTrue(state("sevkiyatlar", 201)["irsaliye_foto"].asString.startsWith("irsaliye.jpg ("))
     }
 
     @Test
     fun konumGorAndLogout() { // job 24
         Prefs.setIlkGiris(app, false)
         open()
+        // The live map's marker popup opens the vehicle's position through the bridge.
+        assertTrue(shadowOf(web).lastLoadDataWithBaseURL.data.contains("KoopApp.konumGor('+lat+','+lng+')"))
         bridge.konumGor(0.0, 0.0)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("Araç henüz konum bilgisi göndermemiş.", ShadowToast.getTextOfLatestToast())
