@@ -381,7 +381,7 @@ public final class ApiStandIn implements HttpHandler {
                     bildirim(s(sev, "koop_kodu"), "yem_geliyor", "Araç teslimat noktasında",
                             s(sev, "plaka") + " plakalı araç " + s(sev, "urun_adi") + " teslimatı için bekliyor.");
                 }
-                return ok(s(durak, "koop_adi") + " teslimatı kaydedildi.");
+                return ok("Teslimat kaydedildi.");
             }
         }
         JsonObject j = isEmri(u, id);

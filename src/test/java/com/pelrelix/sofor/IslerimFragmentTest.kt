@@ -302,6 +302,12 @@ class IslerimFragmentTest {
 
         row(103).btnPdf.performClick()
         assertEquals("https://www.portal.example/uploads/irsaliyeler/IRS-2024-103.pdf", shadowOf(activity).nextStartedActivity.dataString)
+
+        // A recycled row: bound as "yuklendi" (the yellow waiting box), then as a job with a waybill.
+        val holder = row(102)
+        assertTrue(holder.layoutIrsaliye.background is android.graphics.drawable.ColorDrawable)
+        rv().adapter!!.bindViewHolder(holder, 2)
+        assertEquals(R.drawable.bg_irsaliye, shadowOf(holder.layoutIrsaliye.background).createdFromResId)
     }
 
     @Test

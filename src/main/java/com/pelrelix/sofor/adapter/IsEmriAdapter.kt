@@ -123,12 +123,12 @@ class IsEmriAdapter(
             holder.layoutIrsaliye.visibility = View.VISIBLE
             holder.tvIrsaliyeLabel.text = "İrsaliye Kesildi"
             holder.tvIrsaliyeNo.text = irsaliye
+            holder.layoutIrsaliye.setBackgroundResource(R.drawable.bg_irsaliye)
         } else if (durumSafe == "yuklendi") {
             // Yüklendi ama numara henüz gelmemiş, kullanıcıya "bekleme" modunu gösteriyoruz
             holder.layoutIrsaliye.visibility = View.VISIBLE
             holder.tvIrsaliyeLabel.text = "İrsaliye bekleniyor..."
             holder.tvIrsaliyeNo.text = ""
-             // This yellow background is set only on this path.
              holder.layoutIrsaliye.setBackgroundColor(Color.parseColor("#FEF9C3")) // Sarımsı uyarı rengi
         } else {
             holder.layoutIrsaliye.visibility = View.GONE
