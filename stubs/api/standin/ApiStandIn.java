@@ -54,9 +54,9 @@ public final class ApiStandIn implements HttpHandler {
     private final Map<String, String> sessions = new HashMap<>(); // mobil_session -> kullanıcı id
 
     /** A text field or an uploaded file of the request. */
-    record Part(String filename, String type, int size) {}
+    record Part(String filename, int size) {}
 
-    record Req(String method, Map<String, String> f, Map<String, Part> files) {
+    record Req(Map<String, String> f, Map<String, Part> files) {
         String get(String k) { return f.getOrDefault(k, "").trim(); }
     }
 
@@ -181,7 +181,7 @@ public final class ApiStandIn implements HttpHandler {
         } else if (body.length > 0) { // x-www-form-urlencoded (also assumed when no type is given)
             parseUrlEncoded(new String(body, StandardCharsets.UTF_8), f);
         }
-        return new Req(ex.getRequestMethod(), f, files);
+        return new Req(f, files);
     }
 
     private static void parseUrlEncoded(String s, Map<String, String> into) {
@@ -223,11 +223,7 @@ public final class ApiStandIn implements HttpHandler {
             String name = headerParam(headers, "name"), filename = headerParam(headers, "filename");
             if (name != null) {
                 if (filename != null) {
-                    String type = "application/octet-stream";
-                    for (String line : headers.split("\r\n")) {
-                        if (line.toLowerCase().startsWith("content-type:")) type = line.substring(13).trim();
-                    }
-                    files.put(name, new Part(filename, type, Math.max(0, contentEnd - contentStart)));
+                    files.put(name, new Part(filename, Math.max(0, contentEnd - contentStart)));
                 } else {
                     fields.put(name, new String(body, contentStart, Math.max(0, contentEnd - contentStart), StandardCharsets.UTF_8));
                 }

@@ -1,6 +1,5 @@
 package com.pelrelix.sofor
 
-import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.pelrelix.sofor.api.ApiHelper
 import com.pelrelix.sofor.api.HamJsonCallback
@@ -19,7 +18,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import standin.ApiStandIn
 import java.io.IOException
 import java.util.concurrent.atomic.AtomicReference
 
@@ -42,17 +40,14 @@ class ApiHelperTest {
         return out.get()
     }
 
-    private fun state(list: String): List<JsonObject> =
-        ApiStandIn.ensureStarted().state().getAsJsonArray(list).map { it.asJsonObject }
-
     @Test
     fun callsWithNoScreenReachTheServer() { // job 25
         TestSupport.login(app, "sofor1")
         assertEquals("ok: Yükleme kaydedildi.", outcome { ok, err -> ApiHelper.yuklemeYapildi(101, "is_emri", ok, err) })
-        assertEquals("yuklendi", state("is_emirleri").first { it["id"].asInt == 101 }["durum"].asString)
+        assertEquals("yuklendi", TestSupport.rows("is_emirleri").first { it["id"].asInt == 101 }["durum"].asString)
 
         ApiHelper.konumGuncelle(39.91, 32.86, 50f, 5f, 103)
-        TestSupport.waitFor { state("konumlar").any { it["kullanici_id"].asInt == 7 } }
+        TestSupport.waitFor { TestSupport.rows("konumlar").any { it["kullanici_id"].asInt == 7 } }
         val rota = outcome { ok, err -> ApiHelper.rotaGecmisiGetir(ok, err) }
         val nokta = JsonParser.parseString(rota.removePrefix("ok: ")).asJsonObject["data"].asJsonArray.single().asJsonObject
         assertEquals(listOf(39.91, 32.86, 103.0), listOf(nokta["lat"].asDouble, nokta["lng"].asDouble, nokta["is_emri_id"].asDouble))
@@ -65,7 +60,7 @@ class ApiHelperTest {
         TestSupport.login(app, "koop1")
         assertEquals("ok: İrsaliye kaydedildi: IRS-2024-205",
             outcome { ok, err -> ApiHelper.koopIrsaliyeKes(app, 205, "IRS-2024-205", "Süt sevki", null, ok, err) })
-        val sevk = state("sevkiyatlar").first { it["id"].asInt == 205 }
+        val sevk = TestSupport.rows("sevkiyatlar").first { it["id"].asInt == 205 }
         assertEquals("IRS-2024-205 / Süt sevki", "${sevk["irsaliye_no"].asString} / ${sevk["irsaliye_aciklama"].asString}")
     }
 

@@ -33,7 +33,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
-import standin.ApiStandIn
 import java.io.File
 import java.time.Duration
 
@@ -74,11 +73,8 @@ class IslerimFragmentTest {
             .also { assertTrue(it.tvId.text.startsWith("İş Emri #$id")) }
     }
 
-    private fun state(): JsonObject = ApiStandIn.ensureStarted().state()
-    private fun job(id: Int): JsonObject =
-        state()["is_emirleri"].asJsonArray.map { it.asJsonObject }.first { it["id"].asInt == id }
-    private fun olay(tip: String): JsonObject? =
-        state()["olaylar"].asJsonArray.map { it.asJsonObject }.lastOrNull { it["tip"].asString == tip }
+    private fun job(id: Int): JsonObject = TestSupport.rows("is_emirleri").first { it["id"].asInt == id }
+    private fun olay(tip: String): JsonObject? = TestSupport.rows("olaylar").lastOrNull { it["tip"].asString == tip }
 
     private fun dialog(): AlertDialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
 
@@ -251,7 +247,7 @@ class IslerimFragmentTest {
         d.all<EditText>()[0].setText("Rampadayım")
         button(d, "➤")[0].performClick()
         waitFor { "Rampadayım" in shown() }
-        val m = state()["mesajlar"].asJsonArray.last().asJsonObject
+        val m = TestSupport.rows("mesajlar").last()
         assertEquals(101, m["is_emri_id"].asInt)
         assertEquals("sofor", m["gonderen_rol"].asString)
 

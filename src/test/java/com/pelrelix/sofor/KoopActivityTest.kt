@@ -26,7 +26,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import standin.ApiStandIn
 import java.io.File
 import java.io.OutputStream
 
@@ -59,8 +58,7 @@ class KoopActivityTest {
         return js.substring(fn.length + 2, js.length - 2).replace("\\'", "'").replace("\\n", "\n").replace("\\\\", "\\")
     }
 
-    private fun state(list: String, id: Int): JsonObject =
-        ApiStandIn.ensureStarted().state().getAsJsonArray(list).map { it.asJsonObject }.first { it["id"].asInt == id }
+    private fun state(list: String, id: Int): JsonObject = TestSupport.rows(list).first { it["id"].asInt == id }
 
     private fun ids(json: String) = JsonParser.parseString(json).asJsonObject["data"].asJsonArray.map { it.asJsonObject["id"].asInt }
 

@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
-import standin.ApiStandIn
 import java.time.Duration
 
 /** Jobs 18 (LocationService) and 19 (SoforFirebaseService), started as Android starts them. */
@@ -36,7 +35,6 @@ class LocationPushTest {
         LocationService.aktifIsEmriId = null
     }
 
-    private fun state(list: String) = ApiStandIn.ensureStarted().state().getAsJsonArray(list).map { it.asJsonObject }
 
     private fun gps(lat: Double, lng: Double) = Location(LocationManager.GPS_PROVIDER).apply {
         latitude = lat; longitude = lng; speed = 10f; accuracy = 5f
@@ -57,8 +55,8 @@ class LocationPushTest {
         lm.simulateLocation(gps(41.0082, 28.9784))
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(41.0082 to 28.9784, LocationService.lastLat to LocationService.lastLng)
-        TestSupport.waitFor { state("konumlar").any { it["kullanici_id"].asInt == 7 } }
-        val sent = state("konumlar").single { it["kullanici_id"].asInt == 7 }
+        TestSupport.waitFor { TestSupport.rows("konumlar").any { it["kullanici_id"].asInt == 7 } }
+        val sent = TestSupport.rows("konumlar").single { it["kullanici_id"].asInt == 7 }
         assertEquals(103, sent["is_emri_id"].asInt)
         assertEquals(41.0082, sent["lat"].asDouble, 1e-9)
         assertEquals(36.0, sent["hiz"].asDouble, 1e-3) // 10 m/s sent as km/h
@@ -77,7 +75,7 @@ class LocationPushTest {
         TestSupport.login(app, user)
         val service = Robolectric.buildService(SoforFirebaseService::class.java).create().get()
         service.onNewToken("tok-$user")
-        TestSupport.waitFor { state("kullanicilar").single { it["id"].asInt == id }["fcm_token"].asString == "tok-$user" }
+        TestSupport.waitFor { TestSupport.rows("kullanicilar").single { it["id"].asInt == id }["fcm_token"].asString == "tok-$user" }
         val nm = app.getSystemService(NotificationManager::class.java).apply { cancelAll() }
         service.onMessageReceived(message)
         val n = shadowOf(nm).allNotifications.single()

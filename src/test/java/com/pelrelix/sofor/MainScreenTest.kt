@@ -26,7 +26,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
-import standin.ApiStandIn
 
 /** Jobs 4 (main screen), 15 (Geçmiş), 16 (Harita) and 17 (Profil), through MainActivity's tabs. */
 @RunWith(RobolectricTestRunner::class)
@@ -60,8 +59,7 @@ class MainScreenTest {
 
     private fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
 
-    private fun driver(field: String) = ApiStandIn.ensureStarted().state().getAsJsonArray("kullanicilar")
-        .first { it.asJsonObject["id"].asInt == 7 }.asJsonObject[field].asString
+    private fun driver(field: String) = TestSupport.rows("kullanicilar").first { it["id"].asInt == 7 }[field].asString
 
     @Test
     fun headerOnlineSwitchTabsAndPushToken() {

@@ -2,6 +2,7 @@ package com.pelrelix.sofor
 
 import android.content.Context
 import android.os.Looper
+import com.google.gson.JsonObject
 import com.pelrelix.sofor.api.ApiHelper
 import com.pelrelix.sofor.util.Prefs
 import org.robolectric.Shadows.shadowOf
@@ -12,6 +13,9 @@ object TestSupport {
 
     /** The running stand-in, back at its seed state. */
     fun standIn(): ApiStandIn = ApiStandIn.ensureStarted().also { it.reset() }
+
+    /** The stand-in's current rows of [list]. */
+    fun rows(list: String): List<JsonObject> = ApiStandIn.ensureStarted().state().getAsJsonArray(list).map { it.asJsonObject }
 
     /** Runs the main looper until [done] holds: OkHttp answers on its own threads. */
     fun waitFor(timeoutMs: Long = 10_000, done: () -> Boolean) {

@@ -66,8 +66,6 @@ class SignatureView @JvmOverloads constructor(
         return true
     }
 
-    override fun performClick(): Boolean = super.performClick()
-
     fun clear() {
         path.reset()
         bos = true
