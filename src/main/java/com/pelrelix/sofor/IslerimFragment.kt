@@ -364,7 +364,8 @@ class IslerimFragment : Fragment() {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Only the first result is checked, because each request asks for just CAMERA. A denial
-        // shows a toast only for this fragment's two codes.
+        // shows a toast only for this fragment's two codes; for 1002 the mandatory document dialog
+        // opens again.
         if (grantResults.isNotEmpty() && grantResults[0] == android.content.pm.PackageManager.PERMISSION_GRANTED) {
             when (requestCode) {
                 1001 -> launchCamera()
@@ -372,6 +373,7 @@ class IslerimFragment : Fragment() {
             }
         } else if (requestCode == 1001 || requestCode == 1002) {
             Toast.makeText(requireContext(), "Kamera izni gerekli. Ayarlardan izin veriniz.", Toast.LENGTH_LONG).show()
+            if (requestCode == 1002) pendingEvrakIsEmri?.let { showEvrakUploadDialog(it) }
         }
     }
 

@@ -7,6 +7,7 @@ import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.provider.MediaStore
+import android.text.TextUtils
 import android.webkit.JavascriptInterface
 import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
@@ -112,7 +113,7 @@ class KoopActivity : AppCompatActivity() {
     }
 
     fun loadPasswordChangeScreen() {
-        val koopAdi = Prefs.getKoopAdi(this)
+        val koopAdi = TextUtils.htmlEncode(Prefs.getKoopAdi(this))
         val html = """
         <!DOCTYPE html><html lang="tr"><head><meta charset="UTF-8"><meta name="viewport" content="width=device-width,initial-scale=1">
         <style>
@@ -153,8 +154,8 @@ class KoopActivity : AppCompatActivity() {
     }
 
     fun loadMainPanel() {
-        val koopAdi = Prefs.getKoopAdi(this)
-        val koopKodu = Prefs.getKoopKodu(this)
+        val koopAdi = TextUtils.htmlEncode(Prefs.getKoopAdi(this))
+        val koopKodu = TextUtils.htmlEncode(Prefs.getKoopKodu(this))
 
         val html = buildMainHtml(koopAdi, koopKodu)
 
@@ -311,15 +312,16 @@ function showTab(id, btn){
     if(id==='harita'){initHarita();loadHaritaAraclar();}
 }
 
+function esc(s){return String(s).replace(/[&<>"']/g,function(c){return '&#'+c.charCodeAt(0)+';';});}
 function fN(n){return parseFloat(n||0).toLocaleString('tr-TR',{maximumFractionDigits:1});}
 
 function durumBadge(d){
     if(!d)return'<span class="badge b-diger">—</span>';
     var l=d.toLowerCase();
-    if(l.includes('yol')||l.includes('sevk'))return'<span class="badge b-yolda">'+d+'</span>';
-    if(l.includes('teslim')||l.includes('tamam'))return'<span class="badge b-teslim">'+d+'</span>';
-    if(l.includes('bekl'))return'<span class="badge b-bekle">'+d+'</span>';
-    return'<span class="badge b-diger">'+d+'</span>';
+    if(l.includes('yol')||l.includes('sevk'))return'<span class="badge b-yolda">'+esc(d)+'</span>';
+    if(l.includes('teslim')||l.includes('tamam'))return'<span class="badge b-teslim">'+esc(d)+'</span>';
+    if(l.includes('bekl'))return'<span class="badge b-bekle">'+esc(d)+'</span>';
+    return'<span class="badge b-diger">'+esc(d)+'</span>';
 }
 
 function loadData(){
@@ -342,17 +344,18 @@ function onBildirimler(json){
     if(!list.length){document.getElementById('sonBildirimler').innerHTML='<div class="empty">Bildirim yok</div>';document.getElementById('bildirimListe').innerHTML='<div class="empty">Bildirim yok</div>';return;}
     var html=list.slice(0,5).map(function(b){
         var cls=b.tip==='yem_geliyor'?'yem':'hm';
-        return '<div class="notif-item '+cls+'"><div class="ni-title">'+b.baslik+'</div><div class="ni-detail">'+b.detay+'</div><div class="ni-time">'+(b.tarih||'').slice(0,16)+'</div></div>';
+        return '<div class="notif-item '+cls+'"><div class="ni-title">'+esc(b.baslik)+'</div><div class="ni-detail">'+esc(b.detay)+'</div><div class="ni-time">'+esc((b.tarih||'').slice(0,16))+'</div></div>';
     }).join('');
     document.getElementById('sonBildirimler').innerHTML=html;
     var fullHtml=list.map(function(b){
         var cls=b.tip==='yem_geliyor'?'yem':'hm';
-        return '<div class="notif-item '+cls+'"><div class="ni-title">'+b.baslik+'</div><div class="ni-detail">'+b.detay+'</div><div class="ni-time">'+(b.tarih||'').slice(0,16)+'</div></div>';
+        return '<div class="notif-item '+cls+'"><div class="ni-title">'+esc(b.baslik)+'</div><div class="ni-detail">'+esc(b.detay)+'</div><div class="ni-time">'+esc((b.tarih||'').slice(0,16))+'</div></div>';
     }).join('');
     document.getElementById('bildirimListe').innerHTML=fullHtml;
     }catch(e){document.getElementById('sonBildirimler').innerHTML='<div class="empty">Hata</div>';}
 }
 
+function onHata(id,msg){document.getElementById(id).textContent='Hata: '+msg;document.getElementById('haritaYukleniyor').style.display='none';}
 function loadBildirimler(){KoopApp.fetchBildirimler();}
 function loadTalepler(){KoopApp.fetchTalepler();}
 function onTalepler(json){
@@ -360,7 +363,7 @@ function onTalepler(json){
     document.getElementById('talepSayac').textContent=list.length;
     if(!list.length){document.getElementById('talepListe').innerHTML='<div class="empty">Talep bulunamadı</div>';return;}
     var html=list.map(function(t){
-        return '<div class="list-item"><div><div class="li-title">'+t.urun_adi+'</div><div class="li-sub">'+fN(t.talep_miktari)+' Ton — '+(t.created_at||'').slice(0,10)+'</div></div>'+durumBadge(t.durum)+'</div>';
+        return '<div class="list-item"><div><div class="li-title">'+esc(t.urun_adi)+'</div><div class="li-sub">'+fN(t.talep_miktari)+' Ton — '+esc((t.created_at||'').slice(0,10))+'</div></div>'+durumBadge(t.durum)+'</div>';
     }).join('');
     document.getElementById('talepListe').innerHTML=html;
     }catch(e){}
@@ -381,11 +384,11 @@ function onGelenAraclar(json){
         var konumBtn='<button class="btn-sm outline" onclick="haritaTabAc('+a.sevkiyat_id+')"><i class="fa-solid fa-map-location-dot"></i></button>';
         var etaHtml='';
         if(a.tahmini_varis && a.durum!=='Teslim Edildi' && a.durum!=='İptal Edildi'){
-            etaHtml='<div style="font-size:.7rem;color:#f59e0b;margin-top:3px"><i class="fa-solid fa-clock"></i> ~'+a.tahmini_varis+(a.toplam_km?' ('+a.toplam_km+' km)':'')+' </div>';
+            etaHtml='<div style="font-size:.7rem;color:#f59e0b;margin-top:3px"><i class="fa-solid fa-clock"></i> ~'+esc(a.tahmini_varis)+(a.toplam_km?' ('+esc(a.toplam_km)+' km)':'')+' </div>';
         }
         var teslimInfo='';
         if(a.teslim_tonaj && parseFloat(a.teslim_tonaj)>0) teslimInfo=' → Teslim: '+fN(a.teslim_tonaj)+' T';
-        return '<div class="list-item" style="flex-wrap:wrap;gap:6px"><div style="flex:1;min-width:120px"><div class="li-title"><i class="fa-solid fa-truck" style="color:#f59e0b"></i> '+a.plaka+'</div><div class="li-sub">'+a.urun_adi+' — '+fN(a.miktar)+' T'+teslimInfo+'</div>'+etaHtml+'</div><div style="display:flex;gap:4px;align-items:center">'+durumBadge(a.durum)+yoldaEtiket+konumBtn+teslimBtn+'</div></div>';
+        return '<div class="list-item" style="flex-wrap:wrap;gap:6px"><div style="flex:1;min-width:120px"><div class="li-title"><i class="fa-solid fa-truck" style="color:#f59e0b"></i> '+esc(a.plaka)+'</div><div class="li-sub">'+esc(a.urun_adi)+' — '+fN(a.miktar)+' T'+teslimInfo+'</div>'+etaHtml+'</div><div style="display:flex;gap:4px;align-items:center">'+durumBadge(a.durum)+yoldaEtiket+konumBtn+teslimBtn+'</div></div>';
     }).join('');
     document.getElementById('gelenAraclar').innerHTML=html;
     }catch(e){document.getElementById('gelenAraclar').innerHTML='<div class="empty">Hata: '+e.message+'</div>';}
@@ -438,7 +441,7 @@ function onHaritaAraclar(json){
         // Marker güncelleme
         if(haritaMap){
             var newIds={};
-            var bounds=[];
+            var bounds=[], odaklandi=false;
             list.forEach(function(a){
                 newIds[a.sevkiyat_id]=true;
                 var lat=parseFloat(a.arac_lat||0), lng=parseFloat(a.arac_lng||0);
@@ -449,9 +452,9 @@ function onHaritaAraclar(json){
                     html:'<svg width="28" height="28" viewBox="0 0 28 28" xmlns="http://www.w3.org/2000/svg"><circle cx="14" cy="14" r="13" fill="'+color+'" stroke="#fff" stroke-width="2"/><text x="14" y="19" text-anchor="middle" font-size="14" fill="#fff">🚛</text></svg>',
                     iconSize:[28,28],iconAnchor:[14,14]
                 });
-                var popupHtml='<b>'+a.plaka+'</b><br>'+a.urun_adi+'<br>'+
-                    (hasPos?'Hız: '+a.arac_hiz+' km/h':'')+
-                    (a.tahmini_varis?'<br><span style="color:#f59e0b">ETA: ~'+a.tahmini_varis+(a.toplam_km?' ('+a.toplam_km+' km)':'')+'</span>':'')+'<br><small>'+(a.konum_zamani||'Konum yok')+'</small>'+
+                var popupHtml='<b>'+esc(a.plaka)+'</b><br>'+esc(a.urun_adi)+'<br>'+
+                    (hasPos?'Hız: '+esc(a.arac_hiz)+' km/h':'')+
+                    (a.tahmini_varis?'<br><span style="color:#f59e0b">ETA: ~'+esc(a.tahmini_varis)+(a.toplam_km?' ('+esc(a.toplam_km)+' km)':'')+'</span>':'')+'<br><small>'+esc(a.konum_zamani||'Konum yok')+'</small>'+
                     '<br><a href="#" onclick="KoopApp.konumGor('+lat+','+lng+');return false">Haritada Aç</a>';
 
                 if(hasPos){
@@ -464,7 +467,7 @@ function onHaritaAraclar(json){
                     if(haritaFocusSevkiyatId && haritaFocusSevkiyatId===a.sevkiyat_id){
                         haritaMap.setView([lat,lng],14);
                         haritaMarkers[a.sevkiyat_id].openPopup();
-                        haritaFocusSevkiyatId=0;
+                        haritaFocusSevkiyatId=0;odaklandi=true;
                     }
                 } else if(!haritaMarkers[a.sevkiyat_id]){
                     // No position yet, skip marker
@@ -474,7 +477,7 @@ function onHaritaAraclar(json){
             Object.keys(haritaMarkers).forEach(function(id){
                 if(!newIds[id]){haritaMap.removeLayer(haritaMarkers[id]);delete haritaMarkers[id];}
             });
-            if(bounds.length && !haritaFocusSevkiyatId){haritaMap.fitBounds(bounds,{padding:[30,30],maxZoom:14});}
+            if(bounds.length && !haritaFocusSevkiyatId && !odaklandi){haritaMap.fitBounds(bounds,{padding:[30,30],maxZoom:14});}
         }
 
         // Tablo güncelleme
@@ -488,11 +491,11 @@ function onHaritaAraclar(json){
             var durumC=(a.durum==='Teslimat Bekliyor')?'#f59e0b':(a.durum==='Yola Çıktı'||a.durum==='Sevk Edildi')?'#2563eb':'#6b7280';
             var hasPos=(parseFloat(a.arac_lat||0)!==0||parseFloat(a.arac_lng||0)!==0);
             return '<tr style="background:'+bg+'" onclick="haritaFokusla('+a.sevkiyat_id+')">'+
-                '<td style="padding:7px 8px;font-weight:700">'+a.plaka+'</td>'+
-                '<td style="padding:7px 8px">'+a.urun_adi+'</td>'+
-                '<td style="padding:7px 8px;text-align:center"><span style="font-size:.65rem;font-weight:700;color:'+durumC+'">'+a.durum+'</span></td>'+
-                '<td style="padding:7px 8px;text-align:center;color:#f59e0b;font-size:.7rem">'+(a.tahmini_varis?'~'+a.tahmini_varis:'—')+'</td>'+
-                '<td style="padding:7px 8px;text-align:center;font-size:.7rem">'+(a.toplam_km?a.toplam_km+' km':'—')+'</td>'+
+                '<td style="padding:7px 8px;font-weight:700">'+esc(a.plaka)+'</td>'+
+                '<td style="padding:7px 8px">'+esc(a.urun_adi)+'</td>'+
+                '<td style="padding:7px 8px;text-align:center"><span style="font-size:.65rem;font-weight:700;color:'+durumC+'">'+esc(a.durum)+'</span></td>'+
+                '<td style="padding:7px 8px;text-align:center;color:#f59e0b;font-size:.7rem">'+(a.tahmini_varis?'~'+esc(a.tahmini_varis):'—')+'</td>'+
+                '<td style="padding:7px 8px;text-align:center;font-size:.7rem">'+(a.toplam_km?esc(a.toplam_km)+' km':'—')+'</td>'+
                 '<td style="padding:7px 8px;text-align:center"><button style="background:#2563eb;color:#fff;border:none;border-radius:6px;padding:4px 8px;font-size:.65rem;cursor:pointer" '+(hasPos?'':'disabled ')+'onclick="haritaFokusla('+a.sevkiyat_id+')"><i class="fa-solid fa-crosshairs"></i></button></td>'+
                 '</tr>';
         }).join('');
@@ -511,7 +514,7 @@ function onSevkiyatlar(json){
     try{var d=JSON.parse(json),list=d.data||[];
     if(!list.length){document.getElementById('gidenSevk').innerHTML='<div class="empty">Sevkiyat yok</div>';return;}
     var html=list.map(function(s){
-        return '<div class="list-item"><div><div class="li-title"><i class="fa-solid fa-arrow-right" style="color:#16a34a"></i> '+s.plaka+'</div><div class="li-sub">'+s.urun_adi+' — '+fN(s.miktar)+' T → Teslim: '+fN(s.teslim_tonaj)+' T</div></div>'+durumBadge(s.durum)+'</div>';
+        return '<div class="list-item"><div><div class="li-title"><i class="fa-solid fa-arrow-right" style="color:#16a34a"></i> '+esc(s.plaka)+'</div><div class="li-sub">'+esc(s.urun_adi)+' — '+fN(s.miktar)+' T → Teslim: '+fN(s.teslim_tonaj)+' T</div></div>'+durumBadge(s.durum)+'</div>';
     }).join('');
     document.getElementById('gidenSevk').innerHTML=html;
     }catch(e){}
@@ -527,7 +530,7 @@ function onTalepSonuc(msg){alert(msg);loadTalepler();}
 function onUrunler(json){
     try{var d=JSON.parse(json),list=d.data||[];
     var sel=document.getElementById('dUrun');sel.innerHTML='<option value="">Seçiniz...</option>';
-    list.forEach(function(u){sel.innerHTML+='<option value="'+u.urun_adi+'">'+u.urun_adi+'</option>';});
+    list.forEach(function(u){sel.innerHTML+='<option value="'+esc(u.urun_adi)+'">'+esc(u.urun_adi)+'</option>';});
     }catch(e){}
 }
 
@@ -564,6 +567,11 @@ setInterval(function(){if(curTab==='harita')loadHaritaAraclar();},30000);
     // ═══════════════════════════════════════════════════════════════════
     inner class KoopJsBridge(val activity: KoopActivity) {
 
+        // A failed list fetch shows its message where the list would be.
+        private fun hata(id: String, err: String) = runOnUiThread {
+            webView.evaluateJavascript("onHata('$id','${escJs(err)}')", null)
+        }
+
         @JavascriptInterface
         fun fetchOzet() {
             ApiHelper.koopOzetGetir(
@@ -580,7 +588,7 @@ setInterval(function(){if(curTab==='harita')loadHaritaAraclar();},30000);
                 { json -> runOnUiThread {
                     webView.evaluateJavascript("onTalepler('${escJs(json)}')", null)
                 }},
-                { }
+                { err -> hata("talepListe", err) }
             )
         }
 
@@ -590,7 +598,7 @@ setInterval(function(){if(curTab==='harita')loadHaritaAraclar();},30000);
                 { json -> runOnUiThread {
                     webView.evaluateJavascript("onGelenAraclar('${escJs(json)}')", null)
                 }},
-                { }
+                { err -> hata("gelenAraclar", err) }
             )
         }
 
@@ -600,7 +608,7 @@ setInterval(function(){if(curTab==='harita')loadHaritaAraclar();},30000);
                 { json -> runOnUiThread {
                     webView.evaluateJavascript("onSevkiyatlar('${escJs(json)}')", null)
                 }},
-                { }
+                { err -> hata("gidenSevk", err) }
             )
         }
 
@@ -610,7 +618,7 @@ setInterval(function(){if(curTab==='harita')loadHaritaAraclar();},30000);
                 { json -> runOnUiThread {
                     webView.evaluateJavascript("onBildirimler('${escJs(json)}')", null)
                 }},
-                { }
+                { err -> hata("sonBildirimler", err); hata("bildirimListe", err) }
             )
         }
 
@@ -630,7 +638,7 @@ setInterval(function(){if(curTab==='harita')loadHaritaAraclar();},30000);
                 { json -> runOnUiThread {
                     webView.evaluateJavascript("onHaritaAraclar('${escJs(json)}')", null)
                 }},
-                { }
+                { err -> hata("haritaSonGunc", err) }
             )
         }
 

@@ -6,6 +6,7 @@ import android.app.AlertDialog
 import android.app.Application
 import android.content.Intent
 import android.content.pm.ActivityInfo
+import android.content.pm.PackageManager
 import android.content.pm.ResolveInfo
 import android.graphics.Bitmap
 import android.net.Uri
@@ -148,8 +149,14 @@ class IslerimFragmentTest {
     fun job6_kantarFisiFromGallery() {
         open()
         assertTrue(row(101).btnYukleme.isEnabled)
+        // A file removed after it was picked: the error is shown.
         row(101).btnYukleme.performClick()
         shadowOf(dialog()).clickOnItem(1) // 🖼️ Galeriden Seç
+        answer(Uri.fromFile(File(app.cacheDir, "silindi.jpg")))
+        assertEquals("❌ Dosya okunamadı.", ShadowToast.getTextOfLatestToast())
+
+        row(101).btnYukleme.performClick()
+        shadowOf(dialog()).clickOnItem(1)
         assertEquals(Intent.ACTION_GET_CONTENT, answer(image()).action)
         waitFor { job(101)["kantar_fisi"].asString.isNotEmpty() }
         assertTrue(job(101)["kantar_fisi_boyut"].asInt > 0)
@@ -200,6 +207,22 @@ class IslerimFragmentTest {
         answer(null)
         assertEquals("⚠️ Evrak yüklemeden iş kapanmaz!", ShadowToast.getTextOfLatestToast())
         assertTrue(dialog() !== first && dialog().isShowing)
+
+        // The camera permission refused: the dialog asks again.
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA)
+        val refused = dialog()
+        press(refused, AlertDialog.BUTTON_POSITIVE) // 📸 Fotoğraf Çek
+        val req = shadowOf(activity).lastRequestedPermission
+        activity.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        assertEquals("Kamera izni gerekli. Ayarlardan izin veriniz.", ShadowToast.getTextOfLatestToast())
+        assertTrue(dialog() !== refused && dialog().isShowing)
+
+        // A file removed after it was picked: the error is shown and the dialog asks again.
+        val removed = dialog()
+        press(removed, AlertDialog.BUTTON_NEGATIVE)
+        answer(Uri.fromFile(File(app.cacheDir, "silindi.jpg")))
+        assertEquals("❌ Dosya okunamadı.", ShadowToast.getTextOfLatestToast())
+        assertTrue(dialog() !== removed && dialog().isShowing)
 
         // A file that is no image: the error is shown and the dialog asks again.
         val bad = File(app.cacheDir, "not.jpg").apply { writeText("not an image") }

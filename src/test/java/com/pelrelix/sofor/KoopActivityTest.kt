@@ -20,6 +20,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.mozilla.javascript.Scriptable
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.io.OutputStream
+import org.mozilla.javascript.Context as RhinoContext
 
 /** Jobs 20–24: the cooperative panel (KoopActivity) through its KoopApp bridge. */
 @RunWith(RobolectricTestRunner::class)
@@ -60,7 +62,32 @@ class KoopActivityTest {
 
     private fun state(list: String, id: Int): JsonObject = TestSupport.rows(list).first { it["id"].asInt == id }
 
+    /** The panel page's script, run in Rhino over a small DOM and map stand-in (Robolectric's WebView runs no script). */
+    private var scope: Scriptable? = null
+    private fun js(code: String): String = RhinoContext.enter().use { cx ->
+        cx.languageVersion = RhinoContext.VERSION_ES6
+        cx.optimizationLevel = -1
+        val s = scope ?: cx.initStandardObjects().also { scope = it; cx.evaluateString(it, PAGE_HOST, "host", 1, null) }
+        RhinoContext.toString(cx.evaluateString(s, code, "page", 1, null))
+    }
+
     private fun ids(json: String) = JsonParser.parseString(json).asJsonObject["data"].asJsonArray.map { it.asJsonObject["id"].asInt }
+
+    private companion object {
+        /** The elements, bridge and Leaflet map that the page's script reaches; views logs the map's moves. */
+        const val PAGE_HOST = """
+var els={}, views=[];
+function el(id){return els[id]||(els[id]={innerHTML:'',textContent:'',style:{},classList:{add:function(){},remove:function(){}}});}
+var document={getElementById:el,querySelector:el,querySelectorAll:function(){return [];}};
+var KoopApp={};['fetchOzet','fetchBildirimler','fetchUrunler','fetchHaritaAraclar'].forEach(function(f){KoopApp[f]=function(){};});
+function setInterval(){}
+Number.prototype.toLocaleString=function(){return ''+this;}; // Rhino has no Intl
+function marker(p){return {addTo:function(){return this},bindPopup:function(h){this.html=h;return this},setLatLng:function(){return this},
+  setIcon:function(){return this},setPopupContent:function(h){this.html=h;return this},openPopup:function(){}};}
+var L={map:function(){return {setView:function(p,z){views.push('setView '+p+' '+z);return this},fitBounds:function(b){views.push('fitBounds '+b);},
+  removeLayer:function(){}};},tileLayer:function(){return {addTo:function(){}};},divIcon:function(){},marker:marker};
+"""
+    }
 
     @Test
     fun firstLoginChangesPasswordThenOpensPanel() { // job 20
@@ -105,6 +132,24 @@ class KoopActivityTest {
             fetch()
             assertEquals(fn, expected[i], read(pageCall(fn)))
         }
+
+        // The page's script: the Araçlar tab's map button zooms on that vehicle, as the server's positions arrive.
+        js(page.substringAfter("<script>").substringBefore("</script>"))
+        js("haritaTabAc(202)")
+        bridge.fetchHaritaAraclar()
+        pageCall("onHaritaAraclar")
+        js(shadowOf(web).lastEvaluatedJavascript)
+        assertEquals("setView 39.93,32.85 14", js("views[views.length-1]"))
+
+        // Server text with markup in it shows as text in every list, the map's popups included.
+        val text = "Kampanya: <u>Yem</u> & Saman"
+        val row = """{"baslik":"$text","detay":"$text","urun_adi":"$text","plaka":"$text","durum":"$text","tahmini_varis":"$text",""" +
+            """"konum_zamani":"$text","sevkiyat_id":9,"arac_lat":39.9,"arac_lng":32.8}"""
+        listOf("onBildirimler", "onTalepler", "onGelenAraclar", "onSevkiyatlar", "onUrunler", "onHaritaAraclar")
+            .forEach { js("$it('{\"data\":[$row]}')") }
+        val shown = js("Object.keys(els).map(k=>els[k].innerHTML).concat(Object.keys(haritaMarkers).map(k=>haritaMarkers[k].html)).join('\\n')")
+        assertFalse(shown, shown.contains("<u>"))
+        assertTrue(shown, shown.contains("Kampanya: &#60;u&#62;Yem&#60;/u&#62; &#38; Saman"))
     }
 
     @Test

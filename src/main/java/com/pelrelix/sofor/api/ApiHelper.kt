@@ -115,7 +115,7 @@ object ApiHelper {
         val cr = ctx.contentResolver
         // This error and the one below are reported on the calling thread before anything is
         // enqueued. Network errors arrive later through the callback.
-        val inputStream = cr.openInputStream(uri)
+        val inputStream = try { cr.openInputStream(uri) } catch (e: Exception) { null }
             ?: return onError("Dosya okunamadı.")
 
         // Resmi küçült
@@ -343,7 +343,7 @@ object ApiHelper {
         onError: (String) -> Unit
     ) {
         val cr = ctx.contentResolver
-        val inputStream = cr.openInputStream(evrakUri)
+        val inputStream = try { cr.openInputStream(evrakUri) } catch (e: Exception) { null }
             ?: return onError("Dosya okunamadı.")
 
         val origBitmap = BitmapFactory.decodeStream(inputStream)
