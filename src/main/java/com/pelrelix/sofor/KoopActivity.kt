@@ -317,11 +317,11 @@ function fN(n){return parseFloat(n||0).toLocaleString('tr-TR',{maximumFractionDi
 
 function durumBadge(d){
     if(!d)return'<span class="badge b-diger">—</span>';
-    var l=d.toLowerCase();
-    if(l.includes('yol')||l.includes('sevk'))return'<span class="badge b-yolda">'+esc(d)+'</span>';
-    if(l.includes('teslim')||l.includes('tamam'))return'<span class="badge b-teslim">'+esc(d)+'</span>';
-    if(l.includes('bekl'))return'<span class="badge b-bekle">'+esc(d)+'</span>';
-    return'<span class="badge b-diger">'+esc(d)+'</span>';
+    var l=d.toLowerCase();d=esc(d);
+    if(l.includes('yol')||l.includes('sevk'))return'<span class="badge b-yolda">'+d+'</span>';
+    if(l.includes('teslim')||l.includes('tamam'))return'<span class="badge b-teslim">'+d+'</span>';
+    if(l.includes('bekl'))return'<span class="badge b-bekle">'+d+'</span>';
+    return'<span class="badge b-diger">'+d+'</span>';
 }
 
 function loadData(){

@@ -82,7 +82,7 @@ var document={getElementById:el,querySelector:el,querySelectorAll:function(){ret
 var KoopApp={};['fetchOzet','fetchBildirimler','fetchUrunler','fetchHaritaAraclar'].forEach(function(f){KoopApp[f]=function(){};});
 function setInterval(){}
 Number.prototype.toLocaleString=function(){return ''+this;}; // Rhino has no Intl
-function marker(p){return {addTo:function(){return this},bindPopup:function(h){this.html=h;return this},setLatLng:function(){return this},
+function marker(){return {addTo:function(){return this},bindPopup:function(h){this.html=h;return this},setLatLng:function(){return this},
   setIcon:function(){return this},setPopupContent:function(h){this.html=h;return this},openPopup:function(){}};}
 var L={map:function(){return {setView:function(p,z){views.push('setView '+p+' '+z);return this},fitBounds:function(b){views.push('fitBounds '+b);},
   removeLayer:function(){}};},tileLayer:function(){return {addTo:function(){}};},divIcon:function(){},marker:marker};
