@@ -3,6 +3,7 @@ package com.pelrelix.sofor
 import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
+import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -23,16 +24,14 @@ internal class IslerimFragmentShowGroupedTeslimDialogCallback1(
             val activity = this.fragment.activity
             if (activity != null) {
                 activity.runOnUiThread {
-                    // Toast duration 1 is Toast.LENGTH_LONG; the cooperative name prefixes the
-                    // server message.
-                    Toast.makeText(ctx, "✅ " + koopAdi + " — " + msg, 1).show()
+                    // The cooperative name prefixes the server message.
+                    Toast.makeText(ctx, "✅ " + koopAdi + " — " + msg, Toast.LENGTH_LONG).show()
                     // Formats with the default locale, so 12.5 may show as "12.50" or "12,50".
-                    val strFormat = String.format("%.2f", miktar)
-                    tvMiktar.setText("⚖️ " + strFormat + " Ton  ✅ Teslim")
+                    tvMiktar.setText("⚖️ " + String.format("%.2f", miktar) + " Ton  ✅ Teslim")
                     tvMiktar.setTextColor(Color.parseColor("#059669"))
-                    // 8 is View.GONE, hiding the button so the same delivery cannot be submitted
-                    // twice from this card.
-                    btn.setVisibility(8)
+                    // Hides the button so the same delivery cannot be submitted twice from this
+                    // card.
+                    btn.setVisibility(View.GONE)
                     val gradientDrawable = GradientDrawable()
                     gradientDrawable.setColor(Color.parseColor("#F0FDF4"))
                     gradientDrawable.setStroke(1, Color.parseColor("#86EFAC"))

@@ -15,7 +15,7 @@ internal class IslerimFragmentShowGroupedTeslimDialogCallback2(
             if (activity != null) {
                 activity.runOnUiThread {
                     // Runs on the UI thread since the callback may arrive on a background thread.
-                    Toast.makeText(ctx, "❌ " + err, 1).show()
+                    Toast.makeText(ctx, "❌ " + err, Toast.LENGTH_LONG).show()
                     // Restores the button to a usable state so the driver can retry after a
                     // failure.
                     btn.setEnabled(true)

@@ -13,7 +13,7 @@ internal class IslerimFragmentShowMolaDialogCallback1(
             if (activity != null) {
                 activity.runOnUiThread {
                     // Runs on the UI thread because Toast must be shown from the main thread.
-                    Toast.makeText(ctx, "☕ " + msg, 1).show()
+                    Toast.makeText(ctx, "☕ " + msg, Toast.LENGTH_LONG).show()
                 }
             }
         }

@@ -13,7 +13,7 @@ internal class IslerimFragmentShowSOSDialogCallback2(
             if (activity != null) {
                 activity.runOnUiThread {
                     // Dropped silently when the fragment has no activity.
-                    Toast.makeText(ctx, "❌ " + err, 1).show()
+                    Toast.makeText(ctx, "❌ " + err, Toast.LENGTH_LONG).show()
                 }
             }
         }

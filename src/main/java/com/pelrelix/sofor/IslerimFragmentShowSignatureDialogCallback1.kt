@@ -1,5 +1,6 @@
 package com.pelrelix.sofor
 
+import android.view.View
 import android.widget.Toast
 import com.pelrelix.sofor.model.IsEmri
 
@@ -12,10 +13,9 @@ internal class IslerimFragmentShowSignatureDialogCallback1(
             val activity = this.fragment.activity
             if (activity != null) {
                 activity.runOnUiThread {
-                    // 8 is View.GONE; the spinner is hidden before moving on to the document
-                    // upload dialog.
-                    fragment.progressBar.setVisibility(8)
-                    Toast.makeText(fragment.requireContext(), "✅ " + msg, 1).show()
+                    // The spinner is hidden before moving on to the document upload dialog.
+                    fragment.progressBar.setVisibility(View.GONE)
+                    Toast.makeText(fragment.requireContext(), "✅ " + msg, Toast.LENGTH_LONG).show()
                     // Upload dialog opens only after the signature succeeds, with the same work
                     // order.
                     fragment.showEvrakUploadDialog(isEmri)

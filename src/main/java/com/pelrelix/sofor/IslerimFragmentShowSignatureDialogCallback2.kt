@@ -1,5 +1,6 @@
 package com.pelrelix.sofor
 
+import android.view.View
 import android.widget.Toast
 
 internal class IslerimFragmentShowSignatureDialogCallback2(
@@ -12,8 +13,8 @@ internal class IslerimFragmentShowSignatureDialogCallback2(
                 activity.runOnUiThread {
                     // Hides the spinner on failure too; otherwise it would stay visible with no
                     // pending request.
-                    fragment.progressBar.setVisibility(8)
-                    Toast.makeText(fragment.requireContext(), "❌ " + err, 1).show()
+                    fragment.progressBar.setVisibility(View.GONE)
+                    Toast.makeText(fragment.requireContext(), "❌ " + err, Toast.LENGTH_LONG).show()
                 }
             }
         }
