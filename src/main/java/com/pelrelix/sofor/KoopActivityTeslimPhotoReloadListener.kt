@@ -1,15 +1,14 @@
 package com.pelrelix.sofor
 
 import android.widget.Toast
-import kotlin.jvm.internal.Lambda
 
-class KoopActivityTeslimPhotoReloadListener(private val koopActivity: KoopActivity) : Lambda<Unit>(1), (String) -> Unit {
+class KoopActivityTeslimPhotoReloadListener(private val koopActivity: KoopActivity) : (String) -> Unit {
     /**
      * Toasts the message, then reloads vehicles; both touch views, so they run on the UI thread.
      */
-    override fun invoke(hata: String) {
+    override fun invoke(msg: String) {
         koopActivity.runOnUiThread {
-            Toast.makeText(koopActivity, hata, Toast.LENGTH_SHORT).show()
+            Toast.makeText(koopActivity, msg, Toast.LENGTH_SHORT).show()
             koopActivity.loadAraclarJs()
         }
     }

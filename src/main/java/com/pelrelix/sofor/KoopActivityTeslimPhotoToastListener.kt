@@ -1,9 +1,8 @@
 package com.pelrelix.sofor
 
 import android.widget.Toast
-import kotlin.jvm.internal.Lambda
 
-class KoopActivityTeslimPhotoToastListener(private val koopActivity: KoopActivity) : Lambda<Unit>(1), (String) -> Unit {
+class KoopActivityTeslimPhotoToastListener(private val koopActivity: KoopActivity) : (String) -> Unit {
     /**
      * Runs on the UI thread because Toast needs a Looper thread to show.
      */
