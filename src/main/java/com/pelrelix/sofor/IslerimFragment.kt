@@ -637,7 +637,7 @@ class IslerimFragment : Fragment() {
 
         btnGonder.setOnClickListener(IslerimFragmentSendMessageClickListener(etMesaj, ctx, isEmriId, kaynakTablo, handler, aktif, msgContainer, scrollView))
 
-        `showChatDialog$loadMessages`(aktif, ctx, isEmriId, kaynakTablo, handler, msgContainer, scrollView)
+        loadChatMessages(aktif, ctx, isEmriId, kaynakTablo, handler, msgContainer, scrollView)
         handler.postDelayed(IslerimFragmentShowChatDialogRefreshRunnable(aktif, handler, ctx, isEmriId, kaynakTablo, msgContainer, scrollView), 5000)
 
         // Dialog - ekranın %75'i
@@ -1014,7 +1014,7 @@ class IslerimFragment : Fragment() {
          * Fetches the job's messages on a worker thread and hands them to the main thread for
          * drawing. Nothing happens once the dialog has closed.
          */
-        fun `showChatDialog$loadMessages`(aktif: Ref.BooleanRef, ctx: Context, isEmriId: Int, kaynakTablo: String, handler: Handler, msgContainer: LinearLayout, scrollView: ScrollView) {
+        fun loadChatMessages(aktif: Ref.BooleanRef, ctx: Context, isEmriId: Int, kaynakTablo: String, handler: Handler, msgContainer: LinearLayout, scrollView: ScrollView) {
             if (!aktif.element) return
             Thread {
                 try {
@@ -1032,7 +1032,7 @@ class IslerimFragment : Fragment() {
 
         /** Run after a message is sent, so the new message shows without waiting for the poll. */
         fun reloadChatMessages(aktif: Ref.BooleanRef, ctx: Context, isEmriId: Int, kaynakTablo: String, handler: Handler, msgContainer: LinearLayout, scrollView: ScrollView) {
-            `showChatDialog$loadMessages`(aktif, ctx, isEmriId, kaynakTablo, handler, msgContainer, scrollView)
+            loadChatMessages(aktif, ctx, isEmriId, kaynakTablo, handler, msgContainer, scrollView)
         }
 
         fun renderChatMessages(aktif: Ref.BooleanRef, msgContainer: LinearLayout, arr: JsonArray, ctx: Context, scrollView: ScrollView) {
@@ -1093,7 +1093,7 @@ class IslerimFragment : Fragment() {
             scrollView.post { scrollView.fullScroll(android.view.View.FOCUS_DOWN) }
         }
 
-        fun `showChatDialog$sendMessage`(etMesaj: EditText, ctx: Context, isEmriId: Int, kaynakTablo: String, handler: Handler, isActive: Ref.BooleanRef, msgContainer: LinearLayout, scrollView: ScrollView, v: View) {
+        fun sendChatMessage(etMesaj: EditText, ctx: Context, isEmriId: Int, kaynakTablo: String, handler: Handler, isActive: Ref.BooleanRef, msgContainer: LinearLayout, scrollView: ScrollView, v: View) {
             val mesaj = etMesaj.text.toString().trim()
             if (mesaj.isEmpty()) return
             etMesaj.setText("")

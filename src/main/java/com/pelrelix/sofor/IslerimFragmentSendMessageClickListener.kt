@@ -14,6 +14,6 @@ import kotlin.jvm.internal.Ref
  */
 class IslerimFragmentSendMessageClickListener(val input: EditText, val ctx: Context, val isEmriId: Int, val kaynakTablo: String, val handler: Handler, val isActive: Ref.BooleanRef, val msgContainer: LinearLayout, val scrollView: ScrollView) : View.OnClickListener {
     override fun onClick(v: View) {
-        IslerimFragment.`showChatDialog$sendMessage`(this.input, this.ctx, this.isEmriId, this.kaynakTablo, this.handler, this.isActive, this.msgContainer, this.scrollView, v)
+        IslerimFragment.sendChatMessage(this.input, this.ctx, this.isEmriId, this.kaynakTablo, this.handler, this.isActive, this.msgContainer, this.scrollView, v)
     }
 }

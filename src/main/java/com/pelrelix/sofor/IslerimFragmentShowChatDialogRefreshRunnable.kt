@@ -25,7 +25,7 @@ class IslerimFragmentShowChatDialogRefreshRunnable internal constructor(
         if (isActive.element) {
             // Load is triggered before rescheduling, so one refresh happens per tick; a slow load
             // can overlap the next tick because the delay does not wait for it.
-            IslerimFragment.`showChatDialog$loadMessages`(isActive, ctx, isEmriId,
+            IslerimFragment.loadChatMessages(isActive, ctx, isEmriId,
                 kaynakTablo, handler, msgContainer, scrollView)
             handler.postDelayed(this, 5000L) // 5 saniye sonra tekrar çalıştır
         }
