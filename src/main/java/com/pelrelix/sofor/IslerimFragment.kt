@@ -29,7 +29,7 @@ import com.pelrelix.sofor.adapter.IsEmriAdapter
 import com.pelrelix.sofor.api.ApiHelper
 import com.pelrelix.sofor.model.IsEmri
 import com.pelrelix.sofor.ui.SignatureView
-import kotlin.jvm.internal.Ref
+import java.util.concurrent.atomic.AtomicBoolean
 
 class IslerimFragment : Fragment() {
 
@@ -633,7 +633,7 @@ class IslerimFragment : Fragment() {
         // This local handler is separate from the fragment's refresh handler, so onDestroyView
         // does not cancel this polling.
         val handler = android.os.Handler(android.os.Looper.getMainLooper())
-        val aktif = Ref.BooleanRef().apply { element = true }
+        val aktif = AtomicBoolean(true)
 
         btnGonder.setOnClickListener(IslerimFragmentSendMessageClickListener(etMesaj, ctx, isEmriId, kaynakTablo, handler, aktif, msgContainer, scrollView))
 
@@ -645,7 +645,7 @@ class IslerimFragment : Fragment() {
             .setTitle("💬 Mesajlar — #${isEmri.id}")
             .setView(mainLayout)
             .setNegativeButton("Kapat", null)
-            .setOnDismissListener { aktif.element = false }
+            .setOnDismissListener { aktif.set(false) }
             .create()
 
         // The size is applied after show(), because the window is only laid out then. For example,
@@ -1014,8 +1014,8 @@ class IslerimFragment : Fragment() {
          * Fetches the job's messages on a worker thread and hands them to the main thread for
          * drawing. Nothing happens once the dialog has closed.
          */
-        fun loadChatMessages(aktif: Ref.BooleanRef, ctx: Context, isEmriId: Int, kaynakTablo: String, handler: Handler, msgContainer: LinearLayout, scrollView: ScrollView) {
-            if (!aktif.element) return
+        fun loadChatMessages(aktif: AtomicBoolean, ctx: Context, isEmriId: Int, kaynakTablo: String, handler: Handler, msgContainer: LinearLayout, scrollView: ScrollView) {
+            if (!aktif.get()) return
             Thread {
                 try {
                     val sessionId = com.pelrelix.sofor.util.Prefs.getSessionCookie(ctx)
@@ -1031,12 +1031,12 @@ class IslerimFragment : Fragment() {
         }
 
         /** Run after a message is sent, so the new message shows without waiting for the poll. */
-        fun reloadChatMessages(aktif: Ref.BooleanRef, ctx: Context, isEmriId: Int, kaynakTablo: String, handler: Handler, msgContainer: LinearLayout, scrollView: ScrollView) {
+        fun reloadChatMessages(aktif: AtomicBoolean, ctx: Context, isEmriId: Int, kaynakTablo: String, handler: Handler, msgContainer: LinearLayout, scrollView: ScrollView) {
             loadChatMessages(aktif, ctx, isEmriId, kaynakTablo, handler, msgContainer, scrollView)
         }
 
-        fun renderChatMessages(aktif: Ref.BooleanRef, msgContainer: LinearLayout, arr: JsonArray, ctx: Context, scrollView: ScrollView) {
-            if (!aktif.element) return
+        fun renderChatMessages(aktif: AtomicBoolean, msgContainer: LinearLayout, arr: JsonArray, ctx: Context, scrollView: ScrollView) {
+            if (!aktif.get()) return
             msgContainer.removeAllViews()
             if (arr.size() == 0) {
                 msgContainer.addView(android.widget.TextView(ctx).apply {
@@ -1093,7 +1093,7 @@ class IslerimFragment : Fragment() {
             scrollView.post { scrollView.fullScroll(android.view.View.FOCUS_DOWN) }
         }
 
-        fun sendChatMessage(etMesaj: EditText, ctx: Context, isEmriId: Int, kaynakTablo: String, handler: Handler, isActive: Ref.BooleanRef, msgContainer: LinearLayout, scrollView: ScrollView, v: View) {
+        fun sendChatMessage(etMesaj: EditText, ctx: Context, isEmriId: Int, kaynakTablo: String, handler: Handler, isActive: AtomicBoolean, msgContainer: LinearLayout, scrollView: ScrollView, v: View) {
             val mesaj = etMesaj.text.toString().trim()
             if (mesaj.isEmpty()) return
             etMesaj.setText("")
