@@ -29,6 +29,7 @@ import com.pelrelix.sofor.adapter.IsEmriAdapter
 import com.pelrelix.sofor.api.ApiHelper
 import com.pelrelix.sofor.model.IsEmri
 import com.pelrelix.sofor.ui.SignatureView
+import com.pelrelix.sofor.util.Prefs
 import java.util.concurrent.atomic.AtomicBoolean
 
 class IslerimFragment : Fragment() {
@@ -180,11 +181,11 @@ class IslerimFragment : Fragment() {
             }
 
         // Mola/Mesaj butonları
-        view.findViewById<com.google.android.material.button.MaterialButton>(com.pelrelix.sofor.R.id.btnMolaFragment).setOnClickListener {
+        view.findViewById<com.google.android.material.button.MaterialButton>(R.id.btnMolaFragment).setOnClickListener {
             val ie = lastActiveIsEmri ?: run { Toast.makeText(requireContext(), "Aktif iş emri yok", Toast.LENGTH_SHORT).show(); return@setOnClickListener }
             showMolaDialog(ie)
         }
-        view.findViewById<com.google.android.material.button.MaterialButton>(com.pelrelix.sofor.R.id.btnMesajFragment).setOnClickListener {
+        view.findViewById<com.google.android.material.button.MaterialButton>(R.id.btnMesajFragment).setOnClickListener {
             val ie = lastActiveIsEmri ?: run { Toast.makeText(requireContext(), "Aktif iş emri yok", Toast.LENGTH_SHORT).show(); return@setOnClickListener }
             showChatDialog(ie)
         }
@@ -293,8 +294,8 @@ class IslerimFragment : Fragment() {
                     swipeRefresh.isRefreshing = false
                     view?.findViewById<TextView>(R.id.tvAktifIs)?.text = if (aktifListe.isEmpty()) "0 Yük" else "${aktifListe.size} Yük"
                     // Mola/Mesaj butonlarını iş varken göster, yoksa gizle
-                    val molaBtn = view?.findViewById<com.google.android.material.button.MaterialButton>(com.pelrelix.sofor.R.id.btnMolaFragment)
-                    val mesajBtn = view?.findViewById<com.google.android.material.button.MaterialButton>(com.pelrelix.sofor.R.id.btnMesajFragment)
+                    val molaBtn = view?.findViewById<com.google.android.material.button.MaterialButton>(R.id.btnMolaFragment)
+                    val mesajBtn = view?.findViewById<com.google.android.material.button.MaterialButton>(R.id.btnMesajFragment)
                     if (aktifListe.isEmpty()) {
                         molaBtn?.visibility = android.view.View.GONE
                         mesajBtn?.visibility = android.view.View.GONE
@@ -432,7 +433,7 @@ class IslerimFragment : Fragment() {
                         activity?.runOnUiThread {
                             android.widget.Toast.makeText(ctx, "✅ $msg", android.widget.Toast.LENGTH_LONG).show()
                             // After a break is reported, the button label changes to "▶ Devam".
-                            view?.findViewById<com.google.android.material.button.MaterialButton>(com.pelrelix.sofor.R.id.btnMolaFragment)?.text = "▶ Devam"
+                            view?.findViewById<com.google.android.material.button.MaterialButton>(R.id.btnMolaFragment)?.text = "▶ Devam"
                         }
                     },
                     onError = { msg -> activity?.runOnUiThread { android.widget.Toast.makeText(ctx, "❌ $msg", android.widget.Toast.LENGTH_SHORT).show() } }
@@ -900,10 +901,10 @@ class IslerimFragment : Fragment() {
 
                 // Sends the last fix the location service stored, whatever its age, not a freshly
                 // requested one.
-                val mevcutLat = com.pelrelix.sofor.LocationService.lastLat
-                val mevcutLng = com.pelrelix.sofor.LocationService.lastLng
+                val mevcutLat = LocationService.lastLat
+                val mevcutLng = LocationService.lastLng
 
-                com.pelrelix.sofor.api.ApiHelper.acilDurum(ctx, tip, not, mevcutLat, mevcutLng,
+                ApiHelper.acilDurum(ctx, tip, not, mevcutLat, mevcutLng,
                     onSuccess = { msg ->
                         activity?.runOnUiThread {
                             android.widget.Toast.makeText(ctx, "✅ $msg", android.widget.Toast.LENGTH_LONG).show()
@@ -926,7 +927,7 @@ class IslerimFragment : Fragment() {
      */
     private fun showSignatureDialog(isEmri: IsEmri) {
         val dialogView = layoutInflater.inflate(R.layout.dialog_signature, null)
-        val signatureView = dialogView.findViewById<com.pelrelix.sofor.ui.SignatureView>(R.id.signatureView)
+        val signatureView = dialogView.findViewById<SignatureView>(R.id.signatureView)
         val btnClear = dialogView.findViewById<View>(R.id.btnClearSignature)
         val btnSave = dialogView.findViewById<Button>(R.id.btnSaveSignature)
         val btnCancel = dialogView.findViewById<Button>(R.id.btnCancelSignature)
@@ -973,7 +974,7 @@ class IslerimFragment : Fragment() {
                 dialog.dismiss()
                 progressBar.visibility = View.VISIBLE
 
-                com.pelrelix.sofor.api.ApiHelper.teslimBildir(
+                ApiHelper.teslimBildir(
                     requireContext(),
                     isEmri.id,
                     isEmri.kaynak_tablo ?: "is_emri",
@@ -1018,7 +1019,7 @@ class IslerimFragment : Fragment() {
             if (!aktif.get()) return
             Thread {
                 try {
-                    val sessionId = com.pelrelix.sofor.util.Prefs.getSessionCookie(ctx)
+                    val sessionId = Prefs.getSessionCookie(ctx)
                     val url = "https://www.portal.example/api/is_emri_islem.php?islem=mesajlari_getir&is_emri_id=$isEmriId&kaynak_tablo=$kaynakTablo&mobil_session=$sessionId"
                     // Runs on a worker thread because execute() blocks. A null body is read as an
                     // empty list, and any failure, including a non-array reply, is swallowed,
@@ -1099,7 +1100,7 @@ class IslerimFragment : Fragment() {
             etMesaj.setText("")
             Thread {
                 try {
-                    val sessionId = com.pelrelix.sofor.util.Prefs.getSessionCookie(ctx)
+                    val sessionId = Prefs.getSessionCookie(ctx)
                     val client = okhttp3.OkHttpClient()
                     val body = okhttp3.FormBody.Builder()
                         .add("islem", "mesaj_gonder")
@@ -1123,7 +1124,7 @@ class IslerimFragment : Fragment() {
         fun onTeslimButtonClick(fragment: IslerimFragment, ctx: Context, btn: Button, isEmriId: Int, koopAdi: String, tvMiktar: TextView, miktar: Double, card: LinearLayout, v: View) {
             // Gruplu teslim için imza alanı aç
             val sigView = fragment.layoutInflater.inflate(R.layout.dialog_signature, null)
-            val signatureView = sigView.findViewById<com.pelrelix.sofor.ui.SignatureView>(R.id.signatureView)
+            val signatureView = sigView.findViewById<SignatureView>(R.id.signatureView)
             val btnClear = sigView.findViewById<android.view.View>(R.id.btnClearSignature)
             val btnSave = sigView.findViewById<android.widget.Button>(R.id.btnSaveSignature)
             val btnCancel = sigView.findViewById<android.widget.Button>(R.id.btnCancelSignature)

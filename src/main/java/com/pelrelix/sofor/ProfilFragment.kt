@@ -14,6 +14,7 @@ import android.widget.Toast
 import androidx.appcompat.widget.SwitchCompat
 import androidx.fragment.app.Fragment
 
+import com.pelrelix.sofor.api.ApiHelper
 import com.pelrelix.sofor.util.Prefs
 
 class ProfilFragment : Fragment() {
@@ -63,7 +64,7 @@ class ProfilFragment : Fragment() {
             }
             // The callbacks are handed to the main thread before they touch views. If the fragment
             // is no longer attached to an activity, the result is dropped without a toast.
-            com.pelrelix.sofor.api.ApiHelper.sifreDegistir(
+            ApiHelper.sifreDegistir(
                 mevcutSifre = mevcut,
                 yeniSifre = yeni,
                 onSuccess = { msg ->
@@ -94,7 +95,7 @@ class ProfilFragment : Fragment() {
                     requireContext().stopService(Intent(requireContext(), LocationService::class.java))
                     
                     // 2. Backend'den şoför cihaz tokenini sil
-                    com.pelrelix.sofor.api.ApiHelper.fcmTokenSil()
+                    ApiHelper.fcmTokenSil()
                     
                     // 3. Yerel oturumu temizle
                     Prefs.logout(requireContext())
@@ -112,13 +113,13 @@ class ProfilFragment : Fragment() {
 
         // Karanlık mod geçiş anahtarı
         val switchDark = view.findViewById<SwitchCompat>(R.id.switchDarkMode)
-        val isDark = com.pelrelix.sofor.util.Prefs.isDarkMode(requireContext())
+        val isDark = Prefs.isDarkMode(requireContext())
         // The saved value is set before the listener is attached. Otherwise the initial state
         // would write the pref again and recreate the activity.
         switchDark.isChecked = isDark
 
         switchDark.setOnCheckedChangeListener { _, isChecked ->
-            com.pelrelix.sofor.util.Prefs.setDarkMode(requireContext(), isChecked)
+            Prefs.setDarkMode(requireContext(), isChecked)
             // The mode is saved and applied before recreate, so the rebuilt activity starts with
             // the new theme.
             androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(
