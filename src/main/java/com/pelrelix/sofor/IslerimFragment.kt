@@ -1160,8 +1160,8 @@ class IslerimFragment : Fragment() {
                     btn.isEnabled = false; btn.text = "..."
                     ApiHelper.teslimBildir(ctx, isEmriId, "sevkiyat", sigUri,
                         LocationService.lastLat, LocationService.lastLng, 0.0,
-                        onSuccess = IslerimFragmentShowGroupedTeslimDialogCallback1(fragment, ctx, koopAdi, tvMiktar, miktar, btn, card),
-                        onError = IslerimFragmentShowGroupedTeslimDialogCallback2(fragment, ctx, btn)
+                        onSuccess = IslerimFragmentShowGroupedTeslimDialogSuccessCallback(fragment, ctx, koopAdi, tvMiktar, miktar, btn, card),
+                        onError = IslerimFragmentShowGroupedTeslimDialogErrorCallback(fragment, ctx, btn)
                     )
                 } catch (e: Exception) {
                     e.printStackTrace()

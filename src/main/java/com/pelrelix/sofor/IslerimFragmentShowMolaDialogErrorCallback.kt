@@ -3,7 +3,7 @@ package com.pelrelix.sofor
 import android.content.Context
 import android.widget.Toast
 
-internal class IslerimFragmentShowMolaDialogCallback2(
+internal class IslerimFragmentShowMolaDialogErrorCallback(
         private val fragment: IslerimFragment,
         private val ctx: Context
 ) : (String) -> Unit {

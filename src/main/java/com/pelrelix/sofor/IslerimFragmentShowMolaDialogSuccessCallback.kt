@@ -3,7 +3,7 @@ package com.pelrelix.sofor
 import android.content.Context
 import android.widget.Toast
 
-internal class IslerimFragmentShowMolaDialogCallback1(
+internal class IslerimFragmentShowMolaDialogSuccessCallback(
         private val fragment: IslerimFragment,
         private val ctx: Context
 ) : (String) -> Unit {

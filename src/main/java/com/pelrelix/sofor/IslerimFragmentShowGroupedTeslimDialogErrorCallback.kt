@@ -4,7 +4,7 @@ import android.content.Context
 import android.widget.Button
 import android.widget.Toast
 
-internal class IslerimFragmentShowGroupedTeslimDialogCallback2(
+internal class IslerimFragmentShowGroupedTeslimDialogErrorCallback(
         private val fragment: IslerimFragment,
         private val ctx: Context,
         private val btn: Button

@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 
-internal class IslerimFragmentShowGroupedTeslimDialogCallback1(
+internal class IslerimFragmentShowGroupedTeslimDialogSuccessCallback(
         private val fragment: IslerimFragment,
         private val ctx: Context,
         private val koopAdi: String,

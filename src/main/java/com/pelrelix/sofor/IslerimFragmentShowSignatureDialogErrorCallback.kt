@@ -3,7 +3,7 @@ package com.pelrelix.sofor
 import android.view.View
 import android.widget.Toast
 
-internal class IslerimFragmentShowSignatureDialogCallback2(
+internal class IslerimFragmentShowSignatureDialogErrorCallback(
         private val fragment: IslerimFragment
 ) : (String) -> Unit {
 

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.Toast
 import com.pelrelix.sofor.model.IsEmri
 
-internal class IslerimFragmentShowSignatureDialogCallback1(
+internal class IslerimFragmentShowSignatureDialogSuccessCallback(
         private val fragment: IslerimFragment,
         private val isEmri: IsEmri
 ) : (String) -> Unit {
