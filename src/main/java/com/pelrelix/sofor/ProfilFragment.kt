@@ -28,7 +28,7 @@ class ProfilFragment : Fragment() {
         val plaka = Prefs.getPlaka(requireContext())
         val soforAdi = Prefs.getSoforAdi(requireContext())
 
-        view.findViewById<TextView>(R.id.tvProfilPlaka).text = plaka.toString()
+        view.findViewById<TextView>(R.id.tvProfilPlaka).text = plaka
         view.findViewById<TextView>(R.id.tvProfilIsim).text = soforAdi
 
         // İsimden avatar başharfleri üret (en fazla iki kelime)
@@ -86,7 +86,7 @@ class ProfilFragment : Fragment() {
         }
 
         // Çıkış yapma butonu
-        view.findViewById<android.widget.Button>(R.id.btnCikisProfil).setOnClickListener {
+        view.findViewById<Button>(R.id.btnCikisProfil).setOnClickListener {
             AlertDialog.Builder(requireContext())
                 .setTitle("Çıkış")
                 .setMessage("Çıkış yapmak istediğinize emin misiniz?")
